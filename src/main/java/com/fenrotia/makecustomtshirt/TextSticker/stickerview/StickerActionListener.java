@@ -1,0 +1,7 @@
+package com.fenrotia.makecustomtshirt.TextSticker.stickerview;
+
+/**
+ * Declares no methods and serves only as a type marker.
+ */
+public interface StickerActionListener {
+}

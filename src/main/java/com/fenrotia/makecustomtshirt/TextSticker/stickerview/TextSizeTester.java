@@ -1,0 +1,11 @@
+package com.fenrotia.makecustomtshirt.TextSticker.stickerview;
+
+import android.graphics.RectF;
+
+public interface TextSizeTester {
+    /**
+     * Returns a negative value when text at size i fits rectF, zero on an exact fit, and a
+     * positive value otherwise.
+     */
+    int testTextSize(int i, RectF rectF);
+}
