@@ -60,7 +60,7 @@ public class CropBackgroundActivity extends AppCompatActivity {
         } else {
             cropImageView.setFixedAspectRatio(true);
             // Square aspect ratio for backgrounds.
-            cropImageView.n(1, 1);
+            cropImageView.setAspectRatio(1, 1);
             sourceBitmap = ChangeBackgroundActivity.selectedBitmap;
         }
         cropImageView.setImageBitmap(sourceBitmap);
@@ -100,7 +100,7 @@ public class CropBackgroundActivity extends AppCompatActivity {
         int adWidth = (int) (widthPixels / density);
 
         // Get adaptive ad size and return for setting on the ad view.
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void onBackButtonClick(View view) {

@@ -214,7 +214,7 @@ public class EditTShirtsActivity extends AppCompatActivity {
         InterstitialAd.load(this, this.getString(R.string.full_id), adRequest, new InterstitialAdLoadCallback() {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
-                Log.i(EditTShirtsActivity.this.adLogTag, loadAdError.c());
+                Log.i(EditTShirtsActivity.this.adLogTag, loadAdError.getMessage());
                 EditTShirtsActivity.this.fullScreenAd = null;
             }
 
@@ -573,7 +573,7 @@ public class EditTShirtsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 pickDialog.dismiss();
-                MainActivity.isPickingImage = true;
+                MainActivity.skipNextAppOpenAd = true;
                 // The timestamp is stored on the activity so onActivityResult can find the same
                 // temporary file when the camera returns.
                 tempTimestamp = String.valueOf(System.currentTimeMillis());
@@ -598,7 +598,7 @@ public class EditTShirtsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 pickDialog.dismiss();
-                MainActivity.isPickingImage = true;
+                MainActivity.skipNextAppOpenAd = true;
                 Intent galleryIntent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.INTERNAL_CONTENT_URI);
                 EditTShirtsActivity.this.startActivityForResult(galleryIntent, 3);
             }
@@ -905,20 +905,20 @@ public class EditTShirtsActivity extends AppCompatActivity {
             curveTextButton.setImageResource(mipmap.curve_text_unpress);
         } else if (this.editingMode) {
             AlertDialog.Builder editedLogout = new AlertDialog.Builder(this);
-            editedLogout.h("Do you want to go back without Editing ?");
-            editedLogout.d(true);
-            editedLogout.k("Yes", this::onBackConfirmedWhileEditing);
-            editedLogout.i("No", (dialog, which) -> dialog.cancel());
-            AlertDialog editedLogout1 = editedLogout.a();
+            editedLogout.setMessage("Do you want to go back without Editing ?");
+            editedLogout.setCancelable(true);
+            editedLogout.setPositiveButton("Yes", this::onBackConfirmedWhileEditing);
+            editedLogout.setNegativeButton("No", (dialog, which) -> dialog.cancel());
+            AlertDialog editedLogout1 = editedLogout.create();
             editedLogout1.show();
             this.editingMode = true;
         } else {
             AlertDialog.Builder defaultLogout = new AlertDialog.Builder(this);
-            defaultLogout.h("Do you want to go back without Editing ?");
-            defaultLogout.d(true);
-            defaultLogout.k("Yes", this::onBackConfirmed);
-            defaultLogout.i("No", (dialog, which) -> dialog.cancel());
-            AlertDialog defaultLogoutDialog = defaultLogout.a();
+            defaultLogout.setMessage("Do you want to go back without Editing ?");
+            defaultLogout.setCancelable(true);
+            defaultLogout.setPositiveButton("Yes", this::onBackConfirmed);
+            defaultLogout.setNegativeButton("No", (dialog, which) -> dialog.cancel());
+            AlertDialog defaultLogoutDialog = defaultLogout.create();
             defaultLogoutDialog.show();
         }
 
@@ -1560,7 +1560,7 @@ public class EditTShirtsActivity extends AppCompatActivity {
                         EditTShirtsActivity.curveFontAdapter.notifyDataSetChanged();
                         // This scrolls the curve font list so the font stored on the touched text
                         // is in view.
-                        EditTShirtsActivity.curveFontRecycler.g1(EditTShirtsActivity.currentCurveText.getSelectedfont());
+                        EditTShirtsActivity.curveFontRecycler.scrollToPosition(EditTShirtsActivity.currentCurveText.getSelectedfont());
                         EditTShirtsActivity.closeFontButton.setVisibility(0);
                         EditTShirtsActivity.assetsRecycler.setVisibility(8);
                         EditTShirtsActivity.closeAssetButton.setVisibility(8);

@@ -52,6 +52,7 @@ public class MainActivity extends AppCompatActivity {
 
     int showRateCount, showNeverCount;
     public static boolean proceedFlag = false;
+    public static boolean skipNextAppOpenAd = false;
     boolean neverShowRate = false;
     /**
      * Both camera and storage must already be granted to open the editor directly. Otherwise both
@@ -170,15 +171,15 @@ public class MainActivity extends AppCompatActivity {
     private void onNativeAdLoaded(NativeAd ad){
         nativeExitText.setVisibility(View.GONE);
         // With the activity going away or being recreated there is no live layout to show the ad
-        // in, so a() is called on it and it is dropped.
+        // in, so it is destroyed and dropped.
         if (isDestroyed() || isFinishing() || isChangingConfigurations()) {
-            ad.a();
+            ad.destroy();
             return;
         }
-        // The previous ad gets the same a() call onDestroy uses before being replaced, so nativeAd
+        // The previous ad is destroyed, as in onDestroy, before being replaced, so nativeAd
         // holds at most one ad.
         if (nativeAd != null) {
-            nativeAd.a();
+            nativeAd.destroy();
         }
 
         nativeAd = ad;
@@ -279,65 +280,64 @@ public class MainActivity extends AppCompatActivity {
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
         // The headline and media content are set without a null check.
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.e());
-        adView.getMediaView().setMediaContent(nativeAd.g());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        adView.getMediaView().setMediaContent(nativeAd.getMediaContent());
 
         // The remaining assets may be missing, so check before trying to display them.
-        if (nativeAd.c() == null) {
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.c());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if (nativeAd.d() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.d());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
         // The icon uses GONE so its space collapses. The other optional assets use INVISIBLE and
         // keep their space in the layout.
-        if (nativeAd.f() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativeAd.f().a());
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.h() == null) {
+        if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAd.h());
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
 
-        if (nativeAd.j() == null) {
+        if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAd.j());
+            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
         }
 
-        if (nativeAd.i() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(nativeAd.i().floatValue());
+                    .setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.b() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.b());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 
-        // This method tells the Google Mobile Ads SDK that you have finished populating your
-        // native ad view with this native ad.
+        // This tells the ad service that the native ad view is filled with this native ad.
         adView.setNativeAd(nativeAd);
     }
 
@@ -378,10 +378,10 @@ public class MainActivity extends AppCompatActivity {
 
         AdLoader.Builder builder = new AdLoader.Builder(this, getString(R.string.native_advanced));
 
-        builder.c(ad -> onNativeAdLoaded(ad));
+        builder.forNativeAd(ad -> onNativeAdLoaded(ad));
 
-        VideoOptions videoOptions = new VideoOptions.Builder().b(true).a();
-        NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).a();
+        VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
+        NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
 
         builder.withNativeAdOptions(adOptions);
 
@@ -393,12 +393,12 @@ public class MainActivity extends AppCompatActivity {
                 String error =
                         String.format(
                                 "domain: %s, code: %d, message: %s",
-                                adError.b(), adError.a(), adError.c());
+                                adError.getDomain(), adError.getCode(), adError.getMessage());
             }
-        }).a();
+        }).build();
 
         // One request per call; this class makes no retry.
-        adLoader.loadAd(new AdRequest.Builder().c());
+        adLoader.loadAd(new AdRequest.Builder().build());
 
     }
 
@@ -485,9 +485,9 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // The held ad gets a() before the activity is torn down.
+        // The held ad is destroyed before the activity is torn down.
         if(nativeAd != null){
-            nativeAd.a();
+            nativeAd.destroy();
         }
         super.onDestroy();
     }
@@ -520,10 +520,10 @@ public class MainActivity extends AppCompatActivity {
                         // This Means neverAskAgain was checked
                         // Show Dialog and send user to app settings
                         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-                        builder.f(android.R.drawable.ic_dialog_alert);
-                        builder.m("Warning!!!");
-                        builder.h("Please Allow Permission");
-                        builder.k("Yes", new DialogInterface.OnClickListener() {
+                        builder.setIcon(android.R.drawable.ic_dialog_alert);
+                        builder.setTitle("Warning!!!");
+                        builder.setMessage("Please Allow Permission");
+                        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -535,11 +535,11 @@ public class MainActivity extends AppCompatActivity {
                             }
                         });
 
-                        builder.i("Cancel", new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                             }
                         });
-                        builder.n();
+                        builder.show();
                     }
                 }
 
@@ -553,15 +553,15 @@ public class MainActivity extends AppCompatActivity {
                     // This Means neverAskAgain was checked
                     // Show Dialog and send user to app settings
                     AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-                    builder.f(android.R.drawable.ic_dialog_alert);
-                    builder.m("Warning!!!");
-                    builder.h("Please Allow Permission");
-                    builder.k("Yes", (dialog, which) -> openAppSettings(dialog, which));
+                    builder.setIcon(android.R.drawable.ic_dialog_alert);
+                    builder.setTitle("Warning!!!");
+                    builder.setMessage("Please Allow Permission");
+                    builder.setPositiveButton("Yes", (dialog, which) -> openAppSettings(dialog, which));
 
-                    builder.i("Cancel", (dialog, which) -> {
+                    builder.setNegativeButton("Cancel", (dialog, which) -> {
                     });
 
-                    builder.n();
+                    builder.show();
                 }
             }
         }

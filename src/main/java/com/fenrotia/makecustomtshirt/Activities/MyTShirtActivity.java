@@ -68,7 +68,7 @@ public class MyTShirtActivity extends AppCompatActivity {
         int adWidth = (int) (widthPixels / density);
 
         // Get adaptive ad size and return for setting on the ad view.
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     public class ImageAdapter extends BaseAdapter {
@@ -310,7 +310,7 @@ public class MyTShirtActivity extends AppCompatActivity {
 
             if(Build.VERSION.SDK_INT>29){
                 file[0] =new File(filePaths.get(selectedPositions.get(i)));
-                Uri uri = FileProvider.e(this, getApplicationContext().getPackageName() + ".provider", file[0]);
+                Uri uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", file[0]);
                 ContentResolver contentResolver = getContentResolver();
                 contentResolver.delete(uri, null, null);
             }else{
@@ -352,12 +352,12 @@ public class MyTShirtActivity extends AppCompatActivity {
             if (iv != null && iv.getVisibility() == View.VISIBLE && dialogShowStatus) {
 
                 AlertDialog.Builder dialog = new AlertDialog.Builder(MyTShirtActivity.this);
-                dialog.h("Are you sure you want to delete?");
-                dialog.d(true);
-                dialog.k("Yes", (dialog1, which) -> deleteSelected(file, dialog1, which));
+                dialog.setMessage("Are you sure you want to delete?");
+                dialog.setCancelable(true);
+                dialog.setPositiveButton("Yes", (dialog1, which) -> deleteSelected(file, dialog1, which));
 
-                dialog.i("No", (dialog1, which) -> dialog1.cancel());
-                dialog.a().show();
+                dialog.setNegativeButton("No", (dialog1, which) -> dialog1.cancel());
+                dialog.create().show();
 
                 dialogShowStatus = false;
 
@@ -410,7 +410,7 @@ public class MyTShirtActivity extends AppCompatActivity {
     }
 
     private void  loadBannerAd() {
-        AdRequest adRequest = new AdRequest.Builder().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
         AdSize adSize = getAdSize();
         // The size must be set before loadAd, which is why the AdView is built in code here.
         adView.setAdSize(adSize);

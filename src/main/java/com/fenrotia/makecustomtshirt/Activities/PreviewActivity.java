@@ -58,7 +58,7 @@ public class PreviewActivity extends AppCompatActivity {
         // density 3.0 gives an ad width of 360.
         int adWidth = (int) (widthPixels / density);
 
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void showDeleteConfirm(String imagepath) {
@@ -119,7 +119,7 @@ public class PreviewActivity extends AppCompatActivity {
 
                     @Override
                     public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
-                        Log.i(logTag, loadAdError.c());
+                        Log.i(logTag, loadAdError.getMessage());
                         // Clearing the field keeps showInterstitialAd from showing a stale ad
                         // after a failed load.
                         interstitialAd = null;

@@ -77,7 +77,7 @@ public class SelectTShirtCategoryActivity extends AppCompatActivity {
 
         int adWidth = (int) (widthPixels / density);
 
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
     /**
      * Same WIFI or MOBILE check as in SelectTShirtActivity.
@@ -189,7 +189,7 @@ public class SelectTShirtCategoryActivity extends AppCompatActivity {
             progressDialog.setCancelable(false);
             progressDialog.show();
         }
-        ContentApi service = ApiClient.getRetrofit().create(ContentApi.class);
+        ContentApi service = ApiClient.getInstance().create(ContentApi.class);
         // The category key from the intent is sent, and the JSON reply is expected to hold an
         // array under that same key.
         Call<String> call = service.getTshirts("gettshirts", categoryName);
@@ -199,7 +199,7 @@ public class SelectTShirtCategoryActivity extends AppCompatActivity {
                 progressDialog.dismiss();
                 shirtUrls = new ArrayList<>();
                 try {
-                    JSONObject jObjResult = new JSONObject(response.a());
+                    JSONObject jObjResult = new JSONObject(response.body());
                     JSONArray jArr = jObjResult.getJSONArray(categoryName);
                     for (int i = 0; i < jArr.length(); i++) {
                         String jObj = String.valueOf(jArr.get(i));

@@ -77,15 +77,15 @@ public class StickerView extends FrameLayout {
                     // Any exception is swallowed so the drag still proceeds. The two options
                     // panels are hidden only when at least one text sticker exists, because those
                     // lines run inside the loop.
-                    for (int i = 0; i < EditTShirtsActivity.textStickers.size(); i++) {
-                        EditTShirtsActivity.textStickers.get(i).borderLayout.setVisibility(GONE);
-                        EditTShirtsActivity.textStickers.get(i).deleteButton.setVisibility(GONE);
-                        EditTShirtsActivity.textStickers.get(i).rotateButton.setVisibility(GONE);
-                        EditTShirtsActivity.textStickers.get(i).scaleButton.setVisibility(GONE);
-                        EditTShirtsActivity.textStickers.get(i).editButton.setVisibility(GONE);
-                        EditTShirtsActivity.textOptionsLayout.setVisibility(GONE);
-                        EditTShirtsActivity.stickerOptionsLayout.setVisibility(INVISIBLE);
-                        EditTShirtsActivity.textStickers.get(i).textField.setFocusable(false);
+                    for (int i = 0; i < EditTShirtsActivity.stickers.size(); i++) {
+                        EditTShirtsActivity.stickers.get(i).borderView.setVisibility(GONE);
+                        EditTShirtsActivity.stickers.get(i).deleteButton.setVisibility(GONE);
+                        EditTShirtsActivity.stickers.get(i).flipButton.setVisibility(GONE);
+                        EditTShirtsActivity.stickers.get(i).scaleButton.setVisibility(GONE);
+                        EditTShirtsActivity.stickers.get(i).editButton.setVisibility(GONE);
+                        EditTShirtsActivity.addTextLayout.setVisibility(GONE);
+                        EditTShirtsActivity.curveTextLayout.setVisibility(INVISIBLE);
+                        EditTShirtsActivity.stickers.get(i).textField.setFocusable(false);
                     }
                 } catch (Exception e) {}
                 EditTShirtsActivity.addTextButton.setImageResource(R.mipmap.add_text_unpress);

@@ -29,7 +29,7 @@ this.activity=activity;
         // Text made only of whitespace is rejected, but accepted text is stored untrimmed.
         if (edtextstkr.getText().toString().trim().length() > 0)
         {
-            EditTShirtsActivity.currentSticker.textView.setText(edtextstkr.getText().toString());
+            EditTShirtsActivity.currentSticker.textField.setText(edtextstkr.getText().toString());
             ((InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(edtextstkr.getWindowToken(), 0);
             d.dismiss();
             return;
@@ -49,7 +49,7 @@ this.activity=activity;
         if (motionEvent.getAction() != 0) {
             return true;
         }
-        String wstktxt = EditTShirtsActivity.currentSticker.textView.getText().toString();
+        String wstktxt = EditTShirtsActivity.currentSticker.textField.getText().toString();
         Dialog d = new Dialog(this.activity);
         d.requestWindowFeature(1);
         // The dialog cannot be cancelled, so only the OK and close buttons dismiss it.

@@ -26,7 +26,7 @@ final class DeleteClickListener implements View.OnClickListener {
             // The cast requires the sticker's parent to be a RelativeLayout.
             stickerView.parentLayout = (RelativeLayout) stickerView.getParent();
             stickerView.parentLayout.performClick();
-            // stickerRoot is what gets removed, not the stickerView itself.
+            // stickerRoot is the sticker's own view in the parent.
             stickerView.parentLayout.removeView(stickerView.stickerRoot);
             // Shared activity state is reset so no tool stays shown as selected after the sticker
             // is gone.
@@ -35,7 +35,7 @@ final class DeleteClickListener implements View.OnClickListener {
             EditTShirtsActivity.addTextButton.setImageResource(R.mipmap.add_text_unpress);
             EditTShirtsActivity.addLogoButton.setImageResource(R.mipmap.add_logo_unpress);
             EditTShirtsActivity.selectedStickerFont = 9999;
-            EditTShirtsActivity.toolPanel.reset();
+            EditTShirtsActivity.stickerFontAdapter.notifyDataSetChanged();
             Log.e("onClick", "onClick");
         }
     }
