@@ -1,0 +1,52 @@
+package com.fenrotia.makecustomtshirt;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetwork;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the system does between the app's screens in the tests. */
+public final class TestSupport {
+    private TestSupport() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The intent the app last sent to start an activity, checked to name the given screen. */
+    public static Intent nextStarted(Class<? extends Activity> type) {
+        Intent next = shadowOf(app()).getNextStartedActivity();
+        assertNotNull("no activity started", next);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** Starts the screen the app asked for, with the app's own intent, as the system would. */
+    public static <T extends Activity> T startNext(Class<T> type) {
+        return Robolectric.buildActivity(type, nextStarted(type)).setup().get();
+    }
+
+    /** Sets the networks a device reports, with the type names a device gives them. */
+    public static void setOnline(boolean online) {
+        ConnectivityManager manager = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).clearAllNetworks();
+        int netId = 1;
+        for (String name : new String[]{"MOBILE", "WIFI"}) {
+            NetworkInfo info = new NetworkInfo(name.equals("WIFI") ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, name, "");
+            boolean connected = online && name.equals("WIFI");
+            info.setDetailedState(connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED, null, null);
+            shadowOf(manager).addNetwork(ShadowNetwork.newInstance(netId++), info);
+        }
+    }
+}
