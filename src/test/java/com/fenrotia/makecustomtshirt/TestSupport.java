@@ -9,7 +9,8 @@ import android.net.NetworkInfo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -40,13 +41,13 @@ public final class TestSupport {
     /** Sets the networks a device reports, with the type names a device gives them. */
     public static void setOnline(boolean online) {
         ConnectivityManager manager = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).clearAllNetworks();
-        int netId = 1;
         for (String name : new String[]{"MOBILE", "WIFI"}) {
-            NetworkInfo info = new NetworkInfo(name.equals("WIFI") ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, name, "");
             boolean connected = online && name.equals("WIFI");
-            info.setDetailedState(connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED, null, null);
-            shadowOf(manager).addNetwork(ShadowNetwork.newInstance(netId++), info);
+            int type = name.equals("WIFI") ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE;
+            NetworkInfo info = ShadowNetworkInfo.newInstance(
+                    connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, connected);
+            ReflectionHelpers.setField(info, "mTypeName", name);
+            shadowOf(manager).setNetworkInfo(type, info);
         }
     }
 }
