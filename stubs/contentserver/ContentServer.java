@@ -28,7 +28,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -106,8 +105,9 @@ public class ContentServer {
     }
 
     /**
-     * The folder's images named by a number only (1.png, 2.png, ...), in number order; none if the
-     * folder is missing.
+     * The folder's images named by a number only (1.png, 2.png, ...), in name order as a directory
+     * listing gives them (10.png before 2.png: the app sorts by number); none if the folder is
+     * missing.
      */
     static List<String> listImages(Path folder) throws IOException {
         List<String> names = new ArrayList<>();
@@ -117,7 +117,7 @@ public class ContentServer {
         try (Stream<Path> files = Files.list(folder)) {
             files.map(p -> p.getFileName().toString())
                     .filter(n -> n.matches("\\d+\\.png"))
-                    .sorted(Comparator.comparingInt(n -> Integer.parseInt(n.substring(0, n.length() - 4))))
+                    .sorted()
                     .forEach(names::add);
         }
         return names;

@@ -163,6 +163,7 @@ public class EditorRulesTest {
     public void cameraPhotoIsTurnedUprightByItsExifOrientation() throws Exception {
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         ShadowEnvironment.setExternalStorageDirectory(pictures.getParentFile().toPath());
+        TestSupport.freshFileProvider();
         click(editor.findViewById(R.id.addstickerimg));
         assertRedAt(cameraPhoto(ExifInterface.ORIENTATION_NORMAL), 40, 20, 5, 10);
         assertRedAt(cameraPhoto(ExifInterface.ORIENTATION_ROTATE_90), 20, 40, 10, 5);

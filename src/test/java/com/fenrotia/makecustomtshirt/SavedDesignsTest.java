@@ -164,6 +164,7 @@ public class SavedDesignsTest {
     public void deleteSelectedAfterConfirmRemovesOnlyThoseFiles() throws Exception {
         File kept = design(1000);
         File deleted = design(2000);
+        TestSupport.freshFileProvider();
         MyTShirtActivity screen = myTShirts();
         select(screen, 0);
         screen.findViewById(R.id.deleteallbtn).performClick();

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -49,5 +51,10 @@ public final class TestSupport {
             ReflectionHelpers.setField(info, "mTypeName", name);
             shadowOf(manager).setNetworkInfo(type, info);
         }
+    }
+
+    /** A device starts the app in a new process, where FileProvider has cached no folders yet. */
+    public static void freshFileProvider() {
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 }
