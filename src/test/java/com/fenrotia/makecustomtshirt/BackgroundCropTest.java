@@ -1,7 +1,6 @@
 package com.fenrotia.makecustomtshirt;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -9,7 +8,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -21,7 +19,6 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -29,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import static com.fenrotia.makecustomtshirt.EditorTest.touch;
 import static com.fenrotia.makecustomtshirt.TestSupport.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,9 +56,7 @@ public class BackgroundCropTest {
     }
 
     private ChangeBackgroundActivity openChangeBackground() throws Exception {
-        save(quadrants(20, 20, Color.GRAY, Color.GRAY, Color.GRAY, Color.GRAY),
-                new File(app().getDir("imageDir", Context.MODE_PRIVATE), "tshirt.png"));
-        Robolectric.buildActivity(EditTShirtsActivity.class).setup().get().findViewById(R.id.changebgimg).performClick();
+        EditorTest.openEditor().findViewById(R.id.changebgimg).performClick();
         return TestSupport.startNext(ChangeBackgroundActivity.class);
     }
 
@@ -78,11 +74,6 @@ public class BackgroundCropTest {
     private static void returnFromCrop(ChangeBackgroundActivity screen, CropBackgroundActivity crop) {
         assertTrue(crop.isFinishing());
         shadowOf(screen).receiveResult(crop.getIntent(), shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
     @Test
