@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static com.fenrotia.makecustomtshirt.TestSupport.app;
@@ -174,6 +176,37 @@ public class SavedDesignsTest {
         assertTrue(kept.exists());
         assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
         assertEquals(1, grid(TestSupport.startNext(MyTShirtActivity.class)).getAdapter().getCount());
+    }
+
+    @Test
+    public void onAScrolledListTheTickedRowIsTheOneDeleted() throws Exception {
+        File[] newestFirst = new File[10];
+        for (int i = 0; i < 10; i++) {
+            newestFirst[i] = design(10900 - i * 100);
+        }
+        TestSupport.freshFileProvider();
+        MyTShirtActivity screen = myTShirts();
+        GridView grid = grid(screen);
+        List<View> firstCells = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            firstCells.add(grid.getChildAt(i));
+        }
+        for (int i = 0; i < 10; i++) {
+            grid.scrollListBy(grid.getHeight() / 2);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(9, grid.getLastVisiblePosition());
+        View last = grid.getChildAt(9 - grid.getFirstVisiblePosition());
+        assertTrue("the last row reuses a cell", firstCells.contains(last));
+
+        tap(last.findViewById(R.id.selectrelativelayout));
+        View cell = grid.getChildAt(9 - grid.getFirstVisiblePosition());
+        assertEquals(View.VISIBLE, ((ViewGroup) cell.findViewById(R.id.selectrelativelayout)).getChildAt(0).getVisibility());
+        screen.findViewById(R.id.deleteallbtn).performClick();
+        confirm("Are you sure you want to delete?");
+        for (int i = 0; i < 10; i++) {
+            assertEquals(newestFirst[i].getName(), i != 9, newestFirst[i].exists());
+        }
     }
 
     @Test

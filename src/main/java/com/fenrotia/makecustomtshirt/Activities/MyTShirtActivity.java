@@ -111,8 +111,6 @@ public class MyTShirtActivity extends AppCompatActivity {
                 viewHolder.selectRect = convertView.findViewById(R.id.selectrect);
                 viewHolder.selectLayout = convertView.findViewById(R.id.selectrelativelayout);
                 viewHolder.selectRect.setVisibility(View.INVISIBLE);
-                // The selection marker is later looked up by its position as id.
-                viewHolder.selectRect.setId(position);
                 // Half the screen width minus 12 dp. For example 1080 px at 480 dpi gives 540 − 36
                 // = 504. The height equals the width, so the cell is square.
                 int w=(int)(getResources().getDisplayMetrics().widthPixels / 2-dpToPx(12));
@@ -121,56 +119,58 @@ public class MyTShirtActivity extends AppCompatActivity {
 
                 lastPosition=0;
 
-                viewHolder.selectLayout.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        if (selectedPositions.contains(position)){
-                            // Boxing makes this remove the value. remove(int) would remove by
-                            // index instead.
-                            selectedPositions.remove(Integer.valueOf(position));
-
-                            viewHolder.selectRect.setVisibility(View.GONE);
-
-                        }else {
-
-                            selectedPositions.add(position);
-
-                            viewHolder.selectRect.setVisibility(View.VISIBLE);
-
-                        }
-
-                        if (selectedPositions.size() > 0){
-
-                            deleteAllButton.setVisibility(View.VISIBLE);
-
-                        } else {
-                            deleteAllButton.setVisibility(View.GONE);
-                        }
-
-                        // ic_select_all is shown only when every file is selected.
-                        if (selectedPositions.size() == filePaths.size()){
-
-                            selectAllButton.setImageResource(R.drawable.ic_select_all);
-
-                        } else {
-
-                            selectAllButton.setImageResource(R.drawable.ic_deselect_all);
-
-                        }
-
-                        notifyDataSetChanged();
-
-                    }
-                });
-
-
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            // Marker and delete-button state are reapplied on every bind because row views are
-            // recycled.
+            // The marker's id, its click listener, the marker and delete-button state are
+            // reapplied on every bind because row views are recycled. The selection marker is
+            // later looked up by its position as id.
+            viewHolder.selectRect.setId(position);
+
+            viewHolder.selectLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (selectedPositions.contains(position)){
+                        // Boxing makes this remove the value. remove(int) would remove by
+                        // index instead.
+                        selectedPositions.remove(Integer.valueOf(position));
+
+                        viewHolder.selectRect.setVisibility(View.GONE);
+
+                    }else {
+
+                        selectedPositions.add(position);
+
+                        viewHolder.selectRect.setVisibility(View.VISIBLE);
+
+                    }
+
+                    if (selectedPositions.size() > 0){
+
+                        deleteAllButton.setVisibility(View.VISIBLE);
+
+                    } else {
+                        deleteAllButton.setVisibility(View.GONE);
+                    }
+
+                    // ic_select_all is shown only when every file is selected.
+                    if (selectedPositions.size() == filePaths.size()){
+
+                        selectAllButton.setImageResource(R.drawable.ic_select_all);
+
+                    } else {
+
+                        selectAllButton.setImageResource(R.drawable.ic_deselect_all);
+
+                    }
+
+                    notifyDataSetChanged();
+
+                }
+            });
+
             if (selectedPositions.size() > 0){
 
                 deleteAllButton.setVisibility(View.VISIBLE);
