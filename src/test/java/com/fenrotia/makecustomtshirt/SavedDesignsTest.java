@@ -196,12 +196,11 @@ public class SavedDesignsTest {
             ShadowLooper.idleMainLooper();
         }
         assertEquals(9, grid.getLastVisiblePosition());
-        View last = grid.getChildAt(9 - grid.getFirstVisiblePosition());
-        assertTrue("the last row reuses a cell", firstCells.contains(last));
+        int lastRow = 9 - grid.getFirstVisiblePosition();
+        assertTrue("the last row reuses a cell", firstCells.contains(grid.getChildAt(lastRow)));
 
-        tap(last.findViewById(R.id.selectrelativelayout));
-        View cell = grid.getChildAt(9 - grid.getFirstVisiblePosition());
-        assertEquals(View.VISIBLE, ((ViewGroup) cell.findViewById(R.id.selectrelativelayout)).getChildAt(0).getVisibility());
+        select(screen, lastRow);
+        assertEquals("o".repeat(lastRow) + "x delete", state(screen));
         screen.findViewById(R.id.deleteallbtn).performClick();
         confirm("Are you sure you want to delete?");
         for (int i = 0; i < 10; i++) {
