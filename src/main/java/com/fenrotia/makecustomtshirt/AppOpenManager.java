@@ -123,6 +123,9 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
                         @Override
                         public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
+                            // An ad that cannot be shown is dropped and a new one requested.
+                            appOpenAd = null;
+                            loadAd();
                         }
 
                         @Override

@@ -2,14 +2,18 @@ package com.fenrotia.makecustomtshirt;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+
+import androidx.core.content.FileProvider;
 
 import com.fenrotia.makecustomtshirt.Activities.ChangeBackgroundActivity;
 import com.fenrotia.makecustomtshirt.Activities.CropBackgroundActivity;
@@ -19,6 +23,7 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -37,6 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 13 (Color tab, custom background from the gallery) and job 14 (the crop screen). */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundCropTest {
+
+    static final String PROVIDER = "com.fenrotia.makecustomtshirt.provider";
 
     static Bitmap quadrants(int width, int height, int... colors) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -61,13 +68,18 @@ public class BackgroundCropTest {
     }
 
     private CropBackgroundActivity pickFromGallery(ChangeBackgroundActivity screen, Bitmap picture) throws Exception {
+        File file = new File(app().getCacheDir(), "picked.png");
+        save(picture, file);
+        return pickFromGallery(screen, Uri.fromFile(file));
+    }
+
+    private CropBackgroundActivity pickFromGallery(ChangeBackgroundActivity screen, Uri picked) throws Exception {
         screen.findViewById(R.id.custombgimg).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.fromgallaryimg).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        File file = new File(app().getCacheDir(), "picked.png");
-        save(picture, file);
-        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         return TestSupport.startNext(CropBackgroundActivity.class);
     }
 
@@ -106,6 +118,21 @@ public class BackgroundCropTest {
         assertEquals(Color.BLUE, background.getPixel(5, 20));
         assertEquals(Color.RED, background.getPixel(35, 20));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void galleryContentThatHasNoFilePathStillReachesTheCropScreen() throws Exception {
+        File file = new File(app().getExternalFilesDir(null), "shared.png");
+        save(quadrants(40, 40, Color.RED, Color.RED, Color.BLUE, Color.BLUE), file);
+        TestSupport.freshFileProvider();
+        ProviderInfo info = new ProviderInfo();
+        info.authority = PROVIDER;
+        info.grantUriPermissions = true;
+        Robolectric.buildContentProvider(FileProvider.class).create(info);
+        CropBackgroundActivity crop = pickFromGallery(openChangeBackground(), FileProvider.getUriForFile(app(), PROVIDER, file));
+        Bitmap shown = ((CropImageView) crop.findViewById(R.id.crop_image_view)).getCroppedImage();
+        assertEquals(Color.RED, shown.getPixel(20, 5));
+        assertEquals(Color.BLUE, shown.getPixel(20, 35));
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 
@@ -15,6 +16,7 @@ import com.fenrotia.makecustomtshirt.Activities.ChangeBackgroundActivity;
 import com.fenrotia.makecustomtshirt.Activities.EditTShirtsActivity;
 import com.fenrotia.makecustomtshirt.Activities.SelectTShirtActivity;
 import com.fenrotia.makecustomtshirt.Activities.SelectTShirtCategoryActivity;
+import com.fenrotia.makecustomtshirt.api.ApiClient;
 import com.fenrotia.makecustomtshirt.fragments.BackgroundFragment;
 import com.fenrotia.makecustomtshirt.fragments.TextureFragment;
 import com.google.android.material.tabs.TabLayout;
@@ -24,12 +26,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -40,6 +46,7 @@ import static com.fenrotia.makecustomtshirt.TestSupport.nextStarted;
 import static com.fenrotia.makecustomtshirt.TestSupport.setOnline;
 import static com.fenrotia.makecustomtshirt.TestSupport.startNext;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -149,7 +156,8 @@ public class ContentScreensTest {
 
     @Test
     public void shirtsShowInNumberOrderAndTheTappedOneIsDownloadedForTheEditor() throws Exception {
-        // The server lists 1.png, 10.png, 2.png; the app shows them by number.
+        // The server lists 1.png, 10.png, 2.png, 20261213.png; the app shows them by number, a
+        // number longer than an int included.
         pick(category(types(), 1), 2);
 
         File saved = new File(app().getDir("imageDir", 0), "tshirt.png");
@@ -176,7 +184,7 @@ public class ContentScreensTest {
             ChangeBackgroundActivity change = changeBackground(editor);
             ((TabLayout) change.findViewById(R.id.tabs)).getTabAt(tab).select();
             GridView grid = page(change, tabs.get(tab)).findViewById(R.id.grid_view_image_background);
-            await(() -> count(grid) == 4);
+            await(() -> count(grid) == 5);
 
             tap(grid, 3);
             await(change::isFinishing);
@@ -197,7 +205,75 @@ public class ContentScreensTest {
         setOnline(false);
         ChangeBackgroundActivity change = changeBackground(editor);
         assertTabs(change, false, 0);
-        assertTabs(change, true, 4);
-        assertTabs(change, false, 4);
+        assertTabs(change, true, 5);
+        assertTabs(change, false, 5);
+    }
+
+    private static void useServer(String url) {
+        ApiClient.BASE_URL = url;
+        ReflectionHelpers.setStaticField(ApiClient.class, "retrofit", null);
+    }
+
+    private static boolean dialogsClosed() {
+        return ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing());
+    }
+
+    @Test
+    public void aFailedListRequestClosesItsDialogAndTheListLoadsOnceTheServerAnswers() throws Exception {
+        String server = ApiClient.BASE_URL;
+        try {
+            useServer("http://localhost:1/");
+            tap(types().findViewById(R.id.grid_view_image_text), 0);
+            SelectTShirtCategoryActivity category = startNext(SelectTShirtCategoryActivity.class);
+            tick();
+            await(ContentScreensTest::dialogsClosed);
+            ChangeBackgroundActivity change = changeBackground(EditorTest.openEditor());
+            tick();
+            await(ContentScreensTest::dialogsClosed);
+
+            useServer(server);
+            tick();
+            await(() -> count(shirts(category)) == 2);
+            await(() -> count(page(change, BackgroundFragment.class).findViewById(R.id.grid_view_image_background)) == 5);
+            await(() -> count(page(change, TextureFragment.class).findViewById(R.id.grid_view_image_background)) == 5);
+        } finally {
+            useServer(server);
+        }
+    }
+
+    @Test
+    public void aShirtThatFailsToDownloadOpensNoEarlierShirt() throws Exception {
+        pick(category(types(), 1), 2);
+        nextStarted(EditTShirtsActivity.class);
+        SelectTShirtCategoryActivity category = category(types(), 1);
+        ReflectionHelpers.<List<String>>getField(category, "shirtUrls").set(0, "http://localhost:8089/files/tshirts/collartshirt/99.png");
+
+        tap(shirts(category), 0);
+        await(ContentScreensTest::dialogsClosed);
+        assertFalse(category.isFinishing());
+        assertNull(shadowOf(app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void closedScreensStopPolling() throws Exception {
+        tap(types().findViewById(R.id.grid_view_image_text), 0);
+        ActivityController<SelectTShirtCategoryActivity> category = Robolectric.buildActivity(SelectTShirtCategoryActivity.class, nextStarted(SelectTShirtCategoryActivity.class)).setup();
+        await(() -> count(shirts(category.get())) == 2);
+        category.get().onBackPressed();
+        category.pause().stop().destroy();
+
+        EditTShirtsActivity editor = EditorTest.openEditor();
+        editor.findViewById(R.id.changebgimg).performClick();
+        ActivityController<ChangeBackgroundActivity> change = Robolectric.buildActivity(ChangeBackgroundActivity.class, nextStarted(ChangeBackgroundActivity.class)).setup();
+        await(() -> count(page(change.get(), TextureFragment.class).findViewById(R.id.grid_view_image_background)) == 5);
+        change.get().onBackPressed();
+        change.pause().stop().destroy();
+
+        // What the framework leaves (scroll bar fades) runs out; a poller never does.
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 10 && !main.getNextScheduledTaskTime().isZero(); i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        }
+        assertEquals(Duration.ZERO, main.getNextScheduledTaskTime());
     }
 }

@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -139,6 +140,7 @@ public class EditorTest {
     static Intent pickFromGallery(EditTShirtsActivity editor, int width, int height) throws Exception {
         Intent pick = openOwnImage(editor, R.id.fromgallaryimg);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
         File image = png(new File(editor.getCacheDir(), "pick.png"), width, height, Color.BLUE);
         shadowOf(editor).receiveResult(pick, -1, new Intent().setData(Uri.fromFile(image)));
         return cropRequested(editor);
@@ -179,6 +181,13 @@ public class EditorTest {
         float centerY = origin[1] + sticker.layoutParams.topMargin + sticker.getHeight() / 2F;
         drag(sticker.findViewById(R.id.rotate), centerX + 100, centerY, centerX, centerY + 100);
         assertEquals(90, sticker.getRotation(), 0.5);
+        // Turned a quarter, a sideways drag runs across the sticker and resizes it.
+        width = sticker.getWidth();
+        drag(sticker.findViewById(R.id.sacle), 0, 0, -20, 0);
+        assertEquals(width + 40, sticker.getWidth(), 2);
+        int height = sticker.getHeight();
+        drag(sticker.findViewById(R.id.v_scale), 0, 0, -20, 0);
+        assertEquals(height + 20, sticker.getHeight(), 1);
 
         click(sticker.findViewById(R.id.editoptions));
         StickerView copy = newest(editor, StickerView.class);

@@ -214,7 +214,7 @@ public class ChangeBackgroundActivity extends AppCompatActivity {
     private void openGallery(Dialog dialog, View view) {
         dialog.dismiss();
         MainActivity.skipNextAppOpenAd = true;
-        Intent pickPhoto = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+        Intent pickPhoto = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(pickPhoto, 3);
 
     }
@@ -256,6 +256,7 @@ public class ChangeBackgroundActivity extends AppCompatActivity {
                         } else imageRotation = -1;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        imageRotation = -1;
                     }
 
                     selectedBitmap = getOrientedBitmap(data);
@@ -301,7 +302,7 @@ public class ChangeBackgroundActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns null when the query yields no cursor; the cursor is left open.
+     * Returns null when the query yields no cursor, no file column or no row.
      */
     public String getRealPathFromUri(Uri contentUri) {
         Cursor cursor = null;
@@ -310,10 +311,12 @@ public class ChangeBackgroundActivity extends AppCompatActivity {
         if (cursor == null) {
             return null;
         }
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        // On an empty result moveToFirst fails and getString on that position is not valid.
-        cursor.moveToFirst();
-        return cursor.getString(column_index);
+        try {
+            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            return column_index < 0 || !cursor.moveToFirst() ? null : cursor.getString(column_index);
+        } finally {
+            cursor.close();
+        }
     }
 
     /**
@@ -458,6 +461,8 @@ public class ChangeBackgroundActivity extends AppCompatActivity {
     }
 
     static Bitmap rotateBitmap(Bitmap source, float angle) {
+        if (source == null)
+            return null;
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
         return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(),
@@ -468,6 +473,8 @@ public class ChangeBackgroundActivity extends AppCompatActivity {
      * Flip image horizontally or vertically based on the parameters.
      */
     static Bitmap flipBitmap(Bitmap source, boolean isHorizontal, boolean isVertical) {
+        if (source == null)
+            return null;
         Matrix matrix = new Matrix();
         // A scale of -1 on an axis mirrors it; both false returns an unmirrored copy.
         matrix.preScale(isHorizontal ? -1 : 1, isVertical ? -1 : 1);

@@ -244,6 +244,9 @@ public class EditTShirtsActivity extends AppCompatActivity {
     }
 
     static Bitmap rotateBitmap(Bitmap source, float angle) {
+        if (source == null) {
+            return null;
+        }
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
         return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
@@ -280,9 +283,9 @@ public class EditTShirtsActivity extends AppCompatActivity {
                 this.savedFile.createNewFile();
             }
 
-            FileOutputStream fileOutputStream = new FileOutputStream(this.savedFile);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(this.savedFile)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+            }
             Toast.makeText(instance, "T-Shirt saved", 0).show();
             MediaScannerConnection.scanFile(this, new String[]{this.savedFile.getAbsolutePath()}, new String[]{"image/*"}, null);
             Intent designIntent = new Intent(this, PreviewActivity.class);
@@ -522,6 +525,9 @@ public class EditTShirtsActivity extends AppCompatActivity {
     }
 
     static Bitmap flipBitmap(Bitmap source, boolean horizontal, boolean vertical) {
+        if (source == null) {
+            return null;
+        }
         Matrix matrix = new Matrix();
         float scaleX = horizontal ? -1.0F : 1.0F;
         float scaleY = vertical ? -1.0F : 1.0F;
@@ -599,7 +605,7 @@ public class EditTShirtsActivity extends AppCompatActivity {
             public void onClick(View v) {
                 pickDialog.dismiss();
                 MainActivity.skipNextAppOpenAd = true;
-                Intent galleryIntent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                Intent galleryIntent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 EditTShirtsActivity.this.startActivityForResult(galleryIntent, 3);
             }
         });
@@ -805,17 +811,19 @@ public class EditTShirtsActivity extends AppCompatActivity {
     }
 
     /**
-     * This returns null when the provider gives no cursor. It assumes at least one row and a
-     * "_data" column, and getColumnIndexOrThrow throws if that column is missing.
+     * This returns null when the provider gives no cursor, no "_data" column or no row.
      */
     public String getPathFromUri(Uri uri) {
         Cursor cursor = this.getContentResolver().query(uri, new String[]{"_data"}, null, null, null);
         if (cursor == null) {
             return null;
         } else {
-            int columnIndex = cursor.getColumnIndexOrThrow("_data");
-            cursor.moveToFirst();
-            return cursor.getString(columnIndex);
+            try {
+                int columnIndex = cursor.getColumnIndex("_data");
+                return columnIndex < 0 || !cursor.moveToFirst() ? null : cursor.getString(columnIndex);
+            } finally {
+                cursor.close();
+            }
         }
     }
 
@@ -840,6 +848,7 @@ public class EditTShirtsActivity extends AppCompatActivity {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    this.exifOrientation = -1;
                 }
 
                 Bitmap bitmapForBackground = this.loadBitmapFromIntent(data);

@@ -71,11 +71,13 @@ public class PreviewActivity extends AppCompatActivity {
         alert.show();
     }
     /**
-     * The return value of delete() is ignored, so the list screen is reopened and "Deleted" shown
-     * even if the file could not be removed.
+     * When the file could not be removed, the preview stays and says so.
      */
     private void deleteImage(String path, DialogInterface dialog, int which) {
-        new File(path).delete();
+        if (!new File(path).delete()) {
+            Toast.makeText(this, "Not deleted", Toast.LENGTH_SHORT).show();
+            return;
+        }
         Intent intent = new Intent(PreviewActivity.this, MyTShirtActivity.class);
         startActivity(intent);
         finish();
@@ -158,21 +160,17 @@ public class PreviewActivity extends AppCompatActivity {
                 new File(path).delete();
             }
             file = new File(path);
-            FileOutputStream fOut;
-            try {
-                fOut = new FileOutputStream(file);
+            try (FileOutputStream fOut = new FileOutputStream(file)) {
                 // This decodes from the outer activity's imagePath, not the unused parameter; if
                 // decoding returns null, compress throws and the catch only logs it.
                 bmp = BitmapFactory.decodeFile(imagePath);
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, fOut);
                 fOut.flush();
-                fOut.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Scans the external storage root rather than the written file, and the completion
-            // callback does nothing.
-            MediaScannerConnection.scanFile(PreviewActivity.this, new String[]{Environment.getExternalStorageDirectory().toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+            // Scans the written file; the completion callback does nothing.
+            MediaScannerConnection.scanFile(PreviewActivity.this, new String[]{file.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 public void onScanCompleted(String path, Uri uri) {
                     // nothing to do once the scan completes
                 }

@@ -41,6 +41,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigInteger;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -120,12 +121,9 @@ public class SelectTShirtCategoryActivity extends AppCompatActivity {
         File directory = cw.getDir("imageDir", Context.MODE_PRIVATE);
         File mypath = new File(directory, "tshirt.png");
 
-        FileOutputStream fos;
-        try {
-            fos = new FileOutputStream(mypath);
+        try (FileOutputStream fos = new FileOutputStream(mypath)) {
             // Use the compress method on the BitMap object to write image to the OutputStream
             b.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -210,14 +208,12 @@ public class SelectTShirtCategoryActivity extends AppCompatActivity {
                     Collections.sort(shirtUrls, new Comparator<String>() {
                         @Override
                         public int compare(String object1, String object2) {
-                            // Subtraction can overflow if the digit strings give very large
-                            // numbers.
-                            return toNumber(object1) - toNumber(object2);
+                            return toNumber(object1).compareTo(toNumber(object2));
                         }
-                        int toNumber(String input) {
+                        BigInteger toNumber(String input) {
                             String num = input.replaceAll("\\D", "");
-                            // A digit run longer than an int can hold makes parseInt throw.
-                            return num.isEmpty() ? 0 : Integer.parseInt(num);
+                            // Any number of digits fits.
+                            return num.isEmpty() ? BigInteger.ZERO : new BigInteger(num);
                         }
                     });
                     shirtAdapter = new SelectTShirtCategoryActivity.ShirtImageAdapter(SelectTShirtCategoryActivity.this, shirtUrls);
@@ -235,7 +231,9 @@ public class SelectTShirtCategoryActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-
+                // The poller loads again on its next online tick.
+                progressDialog.dismiss();
+                hasNetwork = false;
             }
         });
     }
@@ -300,7 +298,7 @@ public class SelectTShirtCategoryActivity extends AppCompatActivity {
                     }
                 }
 
-                // Reposts itself, so polling continues for the life of the Handler.
+                // Reposts itself, so polling continues until onDestroy.
                 handler.postDelayed(this, refreshDelay);
             }
         }, refreshDelay);
@@ -311,6 +309,11 @@ public class SelectTShirtCategoryActivity extends AppCompatActivity {
         categoryLabel.setText(categoryName);
 
         loadShirts();
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
     Handler handler = new Handler();
     int refreshDelay = 1500;
@@ -345,10 +348,11 @@ public class SelectTShirtCategoryActivity extends AppCompatActivity {
                 InputStream input = url.openConnection().getInputStream();
 
                 Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                input.close();
                 // If decoding returns null, saveShirtImage's compress throws and that exception is
-                // only logged.
+                // only logged; null is returned as for a failed download.
                 saveShirtImage(myBitmap);
-                return null;
+                return myBitmap == null ? null : "tshirt.png";
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -358,6 +362,10 @@ public class SelectTShirtCategoryActivity extends AppCompatActivity {
 
         protected void onPostExecute(final String content) {
             progressDialog.dismiss();
+            // A failed download leaves this screen open rather than show an earlier shirt.
+            if (content == null) {
+                return;
+            }
             ContextWrapper cw = new ContextWrapper(getApplicationContext());
             File directory = cw.getDir("imageDir", Context.MODE_PRIVATE);
             File mypath = new File(directory, "tshirt.png");

@@ -36,6 +36,7 @@ import retrofit2.Response;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.math.BigInteger;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -123,6 +124,13 @@ public class BackgroundFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The poller touches this view, so it ends with it; a new view starts its own.
+        handler.removeCallbacks(reloadTask);
+    }
+
     private void onItemClicked(AdapterView<?> parent, View v, int position, long id) {
         ApplyBackgroundTask applyBackgroundTask = new ApplyBackgroundTask(position);
         applyBackgroundTask.execute();
@@ -172,10 +180,8 @@ public class BackgroundFragment extends Fragment {
         ContextWrapper cw = new ContextWrapper(getActivity().getApplicationContext());
         File directory = cw.getDir("imageDir", Context.MODE_PRIVATE);
         File mypath = new File(directory, "background.png");
-        try {
-            FileOutputStream fos = new FileOutputStream(mypath);
+        try (FileOutputStream fos = new FileOutputStream(mypath)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -236,23 +242,17 @@ public class BackgroundFragment extends Fragment {
                     Collections.sort(backgroundNames, new Comparator<String>() {
                         @Override
                         public int compare(String o1, String o2) {
-                            int num1 = extractNumber(o1);
-                            int num2 = extractNumber(o2);
-                            // Subtraction stays within int range because Integer.parseInt throws
-                            // for digit runs above Integer.MAX_VALUE, so each number is at most
-                            // that.
-                            return num1 - num2;
+                            BigInteger num1 = extractNumber(o1);
+                            BigInteger num2 = extractNumber(o2);
+                            return num1.compareTo(num2);
                         }
 
                         // All digits of the URL read as one number, or 0 if there are none
-                        int extractNumber(String url) {
+                        BigInteger extractNumber(String url) {
                             // Every digit in the URL counts, host and path included, e.g.
-                            // "bg/img12_3.png" gives 123.
+                            // "bg/img12_3.png" gives 123; any number of digits fits.
                             String numStr = url.replaceAll("\\D", ""); // remove all non-digit characters
-                            // More than ten digits or a value above Integer.MAX_VALUE makes
-                            // parseInt throw NumberFormatException, which the JSONException
-                            // handler does not catch.
-                            return numStr.isEmpty() ? 0 : Integer.parseInt(numStr);
+                            return numStr.isEmpty() ? BigInteger.ZERO : new BigInteger(numStr);
                         }
                     });
 
@@ -266,6 +266,9 @@ public class BackgroundFragment extends Fragment {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                // The poller asks again on its next tick.
+                progressDialog.dismiss();
+                loadRequested = false;
             }
         });
     }
@@ -341,11 +344,11 @@ public class BackgroundFragment extends Fragment {
                 URL url = new URL(backgroundNames.get(position));
                 URLConnection urlConnection = url.openConnection();
                 InputStream input = urlConnection.getInputStream();
-                // decodeStream returns null for data that is not an image, and saveBitmap then
-                // throws inside its own try, so the failure is only logged and failed stays false.
+                // decodeStream returns null for data that is not an image; that counts as failed.
                 Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                input.close();
                 saveBitmap(myBitmap);
-                failed = false;
+                failed = myBitmap == null;
             } catch (Exception e) {
                 failed = true;
                 e.printStackTrace();

@@ -37,6 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigInteger;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -110,6 +111,13 @@ public class TextureFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The poller touches this view, so it ends with it; a new view starts its own.
+        handler.removeCallbacks(reloadTask);
+    }
+
     private void onItemClicked(AdapterView<?> parent, View v, int position, long id) {
         ApplyTextureTask applyTextureTask = new ApplyTextureTask(position);
         applyTextureTask.execute();
@@ -156,10 +164,8 @@ public class TextureFragment extends Fragment {
         ContextWrapper cw = new ContextWrapper(getActivity().getApplicationContext());
         File directory = cw.getDir("imageDir", Context.MODE_PRIVATE);
         File mypath = new File(directory, "texture.png");
-        try {
-            FileOutputStream fos = new FileOutputStream(mypath);
+        try (FileOutputStream fos = new FileOutputStream(mypath)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -213,20 +219,16 @@ public class TextureFragment extends Fragment {
                     Collections.sort(textureNames, new Comparator<String>() {
                         @Override
                         public int compare(String o1, String o2) {
-                            int n1 = extractNumber(o1);
-                            int n2 = extractNumber(o2);
-                            // Both values are between 0 and Integer.MAX_VALUE, so the subtraction
-                            // cannot overflow.
-                            return n1 - n2;
+                            BigInteger n1 = extractNumber(o1);
+                            BigInteger n2 = extractNumber(o2);
+                            return n1.compareTo(n2);
                         }
 
-                        int extractNumber(String url) {
+                        BigInteger extractNumber(String url) {
                             // Every digit in the URL is joined into one number, e.g. "t/5/x7.png"
-                            // gives 57.
+                            // gives 57; any number of digits fits.
                             String numStr = url.replaceAll("\\D", "");
-                            // Over ten digits makes parseInt throw NumberFormatException, which is
-                            // not caught here.
-                            return numStr.isEmpty() ? 0 : Integer.parseInt(numStr);
+                            return numStr.isEmpty() ? BigInteger.ZERO : new BigInteger(numStr);
                         }
                     });
 
@@ -240,6 +242,9 @@ public class TextureFragment extends Fragment {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                // The poller asks again on its next tick.
+                progressDialog.dismiss();
+                loadRequested = false;
             }
         });
     }
@@ -304,11 +309,11 @@ public class TextureFragment extends Fragment {
                 URL url = new URL(textureNames.get(position));
                 URLConnection urlConnection = url.openConnection();
                 InputStream input = urlConnection.getInputStream();
-                // A null bitmap from a non-image stream fails inside saveBitmap, is only logged,
-                // and failed stays false.
+                // A null bitmap from a non-image stream counts as failed.
                 Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                input.close();
                 saveBitmap(myBitmap);
-                failed = false;
+                failed = myBitmap == null;
             } catch (IOException e) {
                 failed = true;
                 e.printStackTrace();

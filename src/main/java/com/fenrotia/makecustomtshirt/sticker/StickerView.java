@@ -296,10 +296,9 @@ public class StickerView extends FrameLayout {
                         }
                         difY   = x - touchOffsetX;
                         xFinal = y - touchOffsetY;
-                        difY   = (int) (Math.sqrt((difY * difY) + (xFinal * xFinal))
-                                * Math.cos(Math.toRadians(angle - container.getRotation())));
-                        xFinal = (int) (Math.sqrt((difY * difY) + (xFinal * xFinal))
-                                * Math.sin(Math.toRadians(angle - container.getRotation())));
+                        double diff = Math.sqrt((difY * difY) + (xFinal * xFinal));
+                        difY   = (int) (diff * Math.cos(Math.toRadians(angle - container.getRotation())));
+                        xFinal = (int) (diff * Math.sin(Math.toRadians(angle - container.getRotation())));
                         // Net height is startHeight + xFinal, using the drag component across the
                         // sticker's width axis. Only the bottom edge moves.
                         int finalHeight = (int) (2 * xFinal + startHeight);
@@ -398,8 +397,7 @@ public class StickerView extends FrameLayout {
                         xFinal = y - touchOffsetY;
                         double diff = Math.sqrt((difY * difY) + (xFinal * xFinal));
                         difY   = (int) (diff * Math.cos(Math.toRadians(angle - container.getRotation())));
-                        xFinal = (int) (Math.sqrt((difY * difY) + (xFinal * xFinal))
-                                * Math.sin(Math.toRadians(angle - container.getRotation())));
+                        xFinal = (int) (diff * Math.sin(Math.toRadians(angle - container.getRotation())));
                         int finalHeight = (int) (2 * xFinal  + startHeight);
                         if (finalHeight > 150) {
                             layoutParams.height     = finalHeight - xFinal;
@@ -470,8 +468,7 @@ public class StickerView extends FrameLayout {
                 xFinal = y - touchOffsetY;
                 double diff = Math.sqrt((difY * difY) + (xFinal * xFinal));
                 difY   = (int) (diff * Math.cos(Math.toRadians(angle - container.getRotation())));
-                xFinal = (int) (Math.sqrt((difY * difY) + (xFinal * xFinal))
-                        * Math.sin(Math.toRadians(angle - container.getRotation())));
+                xFinal = (int) (diff * Math.sin(Math.toRadians(angle - container.getRotation())));
                 // Both dimensions grow by twice the perpendicular drag component. A 300x200
                 // sticker with xFinal 20 becomes 340x240.
                 int finalWidth  = (int) (2 * xFinal + startWidth);

@@ -130,12 +130,12 @@ public class AutoResizeTextView extends BaseTextView {
     }
 
     /**
-     * The requested size becomes the upper bound for fitting. The size actually shown may be
-     * smaller.
+     * The requested size, in scaled points as on TextView, becomes the upper bound for fitting.
+     * The size actually shown may be smaller.
      */
     @Override
     public void setTextSize(float size) {
-        this.baseTextSize = size;
+        this.baseTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size, getResources().getDisplayMetrics());
         this.sizeCache.clear();
         adjustTextSize();
     }
