@@ -39,7 +39,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13 (Color tab, custom background from the gallery) and job 14 (the crop screen). */
+/** The change-background screen's Color tab and custom background from the gallery, and the crop screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundCropTest {
 

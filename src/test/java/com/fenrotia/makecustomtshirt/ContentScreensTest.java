@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6, 7, 11 and the Background and Texture tabs of 13: content from the server stand-in. */
+/** Shirt types, the shirts of a type, changing the shirt, and the Background and Texture tabs: content from the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentScreensTest {
 

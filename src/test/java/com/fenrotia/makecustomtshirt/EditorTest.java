@@ -53,7 +53,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8, 9, 10 and 12: the editor's stickers and logos, text, curved text, save and back. */
+/** The editor's stickers and logos, text, curved text, save and back. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
     private EditTShirtsActivity editor;

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3, 4, 5 and 17: the main menu, back presses, the T-shirt permission request and ads. */
+/** The main menu, back presses, the T-shirt permission request and ads. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15 (the preview of a saved design) and job 16 (My T-shirts). */
+/** The preview of a saved design, and My T-shirts. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedDesignsTest {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 and 2: the start through the splash screen, and the daily reminder. */
+/** The start through the splash screen, and the daily reminder. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndReminderTest {
 
