@@ -30,6 +30,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -133,10 +134,10 @@ public class EditTShirtsActivity extends AppCompatActivity {
     private void onAddTextClick(View view) {
         this.editingMode = true;
         this.hasEdits = true;
-        closeAssetButton.setVisibility(8);
-        addTextLayout.setVisibility(8);
-        curveTextLayout.setVisibility(8);
-        closeFontButton.setVisibility(8);
+        closeAssetButton.setVisibility(View.GONE);
+        addTextLayout.setVisibility(View.GONE);
+        curveTextLayout.setVisibility(View.GONE);
+        closeFontButton.setVisibility(View.GONE);
         showAddTextDialog();
         changeBgButton.setImageResource(mipmap.change_bg_unpress);
         addStickerButton.setImageResource(mipmap.add_sticker_unpress);
@@ -146,7 +147,7 @@ public class EditTShirtsActivity extends AppCompatActivity {
     }
 
     private void onCurveDialogClose(Dialog dialogCurveText, View view) {
-        ((InputMethodManager) getSystemService("input_method")).toggleSoftInput(1, 0);
+        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
         dialogCurveText.dismiss();
         changeBgButton.setImageResource(mipmap.change_bg_unpress);
         addStickerButton.setImageResource(mipmap.add_sticker_unpress);
@@ -160,13 +161,13 @@ public class EditTShirtsActivity extends AppCompatActivity {
      * fontItems.get(0). Empty input keeps the dialog open and shows a toast.
      */
     private void onCurveDialogConfirm(EditText edtCurveText, Dialog dialogCurveText, View view) {
-        closeFontButton.setVisibility(0);
+        closeFontButton.setVisibility(View.VISIBLE);
         setupCurveFontList();
         String curveText = edtCurveText.getText().toString();
-        ((InputMethodManager) getSystemService("input_method")).toggleSoftInput(1, 0);
+        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
         if (!curveText.equals("")) {
             dialogCurveText.dismiss();
-            curveTextLayout.setVisibility(0);
+            curveTextLayout.setVisibility(View.VISIBLE);
             // The font index is reset to 0 to match addCurveText, which always starts new text in
             // the first font.
             selectedCurveFont = 0;
@@ -174,12 +175,12 @@ public class EditTShirtsActivity extends AppCompatActivity {
             addCurveText(curveText);
             curveColorSeekBar.setBarPositions(1, 0);
         } else {
-            Toast.makeText(this, "Please enter text", 0).show();
+            Toast.makeText(this, "Please enter text", Toast.LENGTH_SHORT).show();
         }
     }
 
     private void onTextDialogClose(Dialog dialogText, View view) {
-        ((InputMethodManager) getSystemService("input_method")).toggleSoftInput(1, 0);
+        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
         dialogText.dismiss();
         changeBgButton.setImageResource(mipmap.change_bg_unpress);
         addStickerButton.setImageResource(mipmap.add_sticker_unpress);
@@ -193,19 +194,19 @@ public class EditTShirtsActivity extends AppCompatActivity {
      * fontItems.get(0). Empty input keeps the dialog open and shows a toast.
      */
     private void onTextDialogConfirm(EditText edtAddText, Dialog dialogText, View view) {
-        closeFontButton.setVisibility(0);
+        closeFontButton.setVisibility(View.VISIBLE);
         setupTextFontList();
         String textToAdd = edtAddText.getText().toString();
-        ((InputMethodManager) getSystemService("input_method")).toggleSoftInput(1, 0);
+        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
         if (!textToAdd.equals("")) {
             dialogText.dismiss();
-            addTextLayout.setVisibility(0);
+            addTextLayout.setVisibility(View.VISIBLE);
             selectedStickerFont = 0;
             stickerFontAdapter.notifyDataSetChanged();
             addTextSticker(textToAdd);
             colorSeekBar.setBarPositions(1, 0);
         } else {
-            Toast.makeText(this, "Please enter text", 0).show();
+            Toast.makeText(this, "Please enter text", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -235,7 +236,7 @@ public class EditTShirtsActivity extends AppCompatActivity {
 
         try {
             ExifInterface exif = new ExifInterface(exifOrientationPath);
-            int orientation = exif.getAttributeInt("Orientation", 1);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -261,7 +262,7 @@ public class EditTShirtsActivity extends AppCompatActivity {
         shirtEditLayout.setDrawingCacheEnabled(true);
         Bitmap bitmap = shirtEditLayout.getDrawingCache();
         File file;
-        if (Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             file = this.getExternalFilesDir("T Shirt Designer and Editor");
             file.mkdirs();
         } else {
@@ -286,7 +287,7 @@ public class EditTShirtsActivity extends AppCompatActivity {
             try (FileOutputStream fileOutputStream = new FileOutputStream(this.savedFile)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
             }
-            Toast.makeText(instance, "T-Shirt saved", 0).show();
+            Toast.makeText(instance, "T-Shirt saved", Toast.LENGTH_SHORT).show();
             MediaScannerConnection.scanFile(this, new String[]{this.savedFile.getAbsolutePath()}, new String[]{"image/*"}, null);
             Intent designIntent = new Intent(this, PreviewActivity.class);
             designIntent.putExtra("uri", this.savedFile.getAbsolutePath());
@@ -311,8 +312,8 @@ public class EditTShirtsActivity extends AppCompatActivity {
         currentCurveText.setTypeface(typeface);
         currentCurveText.setSelectedfont(0);
         selectedCurveFont = 0;
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-        layoutParams.addRule(13, -1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         currentCurveText.setLayoutParams(layoutParams);
     }
 
@@ -358,14 +359,14 @@ public class EditTShirtsActivity extends AppCompatActivity {
         currentSticker.setSelectedfont(0);
         selectedStickerFont = 0;
         // Synthetic move event so the new sticker lays itself out and becomes selected
-        MotionEvent motionEvent = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis() + 100L, 2, 0.0F, 0.0F, 0);
+        MotionEvent motionEvent = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis() + 100L, MotionEvent.ACTION_MOVE, 0.0F, 0.0F, 0);
         currentSticker.dispatchTouchEvent(motionEvent);
     }
 
     private void showCurveTextDialog() {
-        assetsRecycler.setVisibility(8);
+        assetsRecycler.setVisibility(View.GONE);
         Dialog curveDialog = new Dialog(this);
-        curveDialog.requestWindowFeature(1);
+        curveDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         curveDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         curveDialog.setContentView(R.layout.addtext_curve_layout);
         curveDialog.setCancelable(false);
@@ -375,7 +376,7 @@ public class EditTShirtsActivity extends AppCompatActivity {
         ImageView btnCloseCurve = curveDialog.findViewById(R.id.imgcloseaddtxt);
         btnCloseCurve.setOnClickListener(v -> this.onCurveDialogClose(curveDialog, v));
         btnOkCurve.setOnClickListener(v -> this.onCurveDialogConfirm(edtCurveText, curveDialog, v));
-        ((InputMethodManager) getSystemService("input_method")).toggleSoftInputFromWindow(shirtEditLayout.getApplicationWindowToken(), 2, 0);
+        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInputFromWindow(shirtEditLayout.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0);
         WindowManager.LayoutParams dialogWindow = curveDialog.getWindow().getAttributes();
         dialogWindow.dimAmount = 0.9F;
         curveDialog.getWindow().setAttributes(dialogWindow);
@@ -388,19 +389,19 @@ public class EditTShirtsActivity extends AppCompatActivity {
     }
 
     private void showLogoAssets() {
-        assetsRecycler.setVisibility(0);
+        assetsRecycler.setVisibility(View.VISIBLE);
         assetItems = buildLogoItems();
         assetAdapter = new AssetAdapter(this, assetItems);
         assetsRecycler.setAdapter(assetAdapter);
-        assetsRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), 0, false));
+        assetsRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
     }
 
     private void showStickerAssets() {
-        assetsRecycler.setVisibility(0);
+        assetsRecycler.setVisibility(View.VISIBLE);
         assetItems = buildStickerItems();
         assetAdapter = new AssetAdapter(this, assetItems);
         assetsRecycler.setAdapter(assetAdapter);
-        assetsRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), 0, false));
+        assetsRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
     }
 
     private ArrayList<AssetItem> assetItems;
@@ -409,13 +410,13 @@ public class EditTShirtsActivity extends AppCompatActivity {
         fontItems = buildFontItems();
         curveFontAdapter = new FontAdapter(this, fontItems);
         curveFontRecycler.setAdapter(curveFontAdapter);
-        curveFontRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), 0, false));
+        curveFontRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
     }
 
     private void showAddTextDialog() {
-        assetsRecycler.setVisibility(8);
+        assetsRecycler.setVisibility(View.GONE);
         Dialog textDialog = new Dialog(this);
-        textDialog.requestWindowFeature(1);
+        textDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         textDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         textDialog.setContentView(R.layout.addtext_layout);
         textDialog.setCancelable(false);
@@ -425,7 +426,7 @@ public class EditTShirtsActivity extends AppCompatActivity {
         ImageView btnCloseText = textDialog.findViewById(R.id.imgcloseaddtxt);
         btnCloseText.setOnClickListener(v -> this.onTextDialogClose(textDialog, v));
         btnOkText.setOnClickListener(v -> this.onTextDialogConfirm(edtAddText, textDialog, v));
-        ((InputMethodManager) getSystemService("input_method")).toggleSoftInputFromWindow(shirtEditLayout.getApplicationWindowToken(), 2, 0);
+        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInputFromWindow(shirtEditLayout.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0);
         WindowManager.LayoutParams dialogWindow = textDialog.getWindow().getAttributes();
         dialogWindow.dimAmount = 0.9F;
         textDialog.getWindow().setAttributes(dialogWindow);
@@ -539,7 +540,7 @@ public class EditTShirtsActivity extends AppCompatActivity {
         fontItems = buildFontItems();
         stickerFontAdapter = new StickerFontAdapter(this, fontItems);
         fontRecycler.setAdapter(stickerFontAdapter);
-        fontRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), 0, false));
+        fontRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
     }
 
     /**
@@ -569,7 +570,7 @@ public class EditTShirtsActivity extends AppCompatActivity {
 
     private void showBackgroundPicker() {
         Dialog pickDialog = new Dialog(this);
-        pickDialog.requestWindowFeature(1);
+        pickDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         pickDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         pickDialog.setContentView(R.layout.custombackground_layout);
         LinearLayout cameraButton = pickDialog.findViewById(R.id.fromcamarimg);
@@ -591,12 +592,11 @@ public class EditTShirtsActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
 
-                Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
-                // The camera app writes to the file through a FileProvider URI, and flag 1 lets it
-                // write that URI.
+                Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                // The camera app writes to the file through a FileProvider URI.
                 Uri photoUri = FileProvider.getUriForFile(EditTShirtsActivity.this, EditTShirtsActivity.this.getPackageName() + ".provider", tempFile);
-                cameraIntent.putExtra("output", photoUri);
-                cameraIntent.addFlags(1);
+                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+                cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 EditTShirtsActivity.this.startActivityForResult(cameraIntent, 10);
             }
         });
@@ -605,7 +605,7 @@ public class EditTShirtsActivity extends AppCompatActivity {
             public void onClick(View v) {
                 pickDialog.dismiss();
                 MainActivity.skipNextAppOpenAd = true;
-                Intent galleryIntent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 EditTShirtsActivity.this.startActivityForResult(galleryIntent, 3);
             }
         });
@@ -673,10 +673,10 @@ public class EditTShirtsActivity extends AppCompatActivity {
     private void onCurveTextClick(View v) {
         editingMode = true;
         hasEdits = true;
-        closeAssetButton.setVisibility(8);
-        addTextLayout.setVisibility(8);
-        curveTextLayout.setVisibility(8);
-        closeFontButton.setVisibility(8);
+        closeAssetButton.setVisibility(View.GONE);
+        addTextLayout.setVisibility(View.GONE);
+        curveTextLayout.setVisibility(View.GONE);
+        closeFontButton.setVisibility(View.GONE);
         showCurveTextDialog();
         changeBgButton.setImageResource(mipmap.change_bg_unpress);
         addStickerButton.setImageResource(mipmap.add_sticker_unpress);
@@ -698,12 +698,12 @@ public class EditTShirtsActivity extends AppCompatActivity {
     private void onAddStickerClick(View v) {
         hasEdits = true;
         editingMode = true;
-        assetsRecycler.setVisibility(0);
-        closeAssetButton.setVisibility(0);
+        assetsRecycler.setVisibility(View.VISIBLE);
+        closeAssetButton.setVisibility(View.VISIBLE);
         showStickerAssets();
-        addTextLayout.setVisibility(8);
-        curveTextLayout.setVisibility(8);
-        closeFontButton.setVisibility(8);
+        addTextLayout.setVisibility(View.GONE);
+        curveTextLayout.setVisibility(View.GONE);
+        closeFontButton.setVisibility(View.GONE);
         changeBgButton.setImageResource(mipmap.change_bg_unpress);
         addStickerButton.setImageResource(mipmap.add_sticker_press);
         addLogoButton.setImageResource(mipmap.add_logo_unpress);
@@ -712,13 +712,13 @@ public class EditTShirtsActivity extends AppCompatActivity {
 
         try {
             for (int i = 0; i < stickers.size(); ++i) {
-                stickers.get(i).borderView.setVisibility(8);
-                stickers.get(i).deleteButton.setVisibility(8);
-                stickers.get(i).scaleButton.setVisibility(8);
-                stickers.get(i).flipButton.setVisibility(8);
-                stickers.get(i).editButton.setVisibility(8);
-                addTextLayout.setVisibility(8);
-                closeFontButton.setVisibility(8);
+                stickers.get(i).borderView.setVisibility(View.GONE);
+                stickers.get(i).deleteButton.setVisibility(View.GONE);
+                stickers.get(i).scaleButton.setVisibility(View.GONE);
+                stickers.get(i).flipButton.setVisibility(View.GONE);
+                stickers.get(i).editButton.setVisibility(View.GONE);
+                addTextLayout.setVisibility(View.GONE);
+                closeFontButton.setVisibility(View.GONE);
                 stickers.get(i).textField.setFocusable(false);
             }
         } catch (Exception ignored) {
@@ -729,12 +729,12 @@ public class EditTShirtsActivity extends AppCompatActivity {
     private void onAddLogoClick(View v) {
         hasEdits = true;
         editingMode = true;
-        assetsRecycler.setVisibility(0);
-        closeAssetButton.setVisibility(0);
+        assetsRecycler.setVisibility(View.VISIBLE);
+        closeAssetButton.setVisibility(View.VISIBLE);
         showLogoAssets();
-        addTextLayout.setVisibility(8);
-        curveTextLayout.setVisibility(8);
-        closeFontButton.setVisibility(8);
+        addTextLayout.setVisibility(View.GONE);
+        curveTextLayout.setVisibility(View.GONE);
+        closeFontButton.setVisibility(View.GONE);
         changeBgButton.setImageResource(mipmap.change_bg_unpress);
         addStickerButton.setImageResource(mipmap.add_sticker_unpress);
         addLogoButton.setImageResource(mipmap.add_logo_press);
@@ -743,13 +743,13 @@ public class EditTShirtsActivity extends AppCompatActivity {
 
         try {
             for (int i = 0; i < stickers.size(); ++i) {
-                stickers.get(i).borderView.setVisibility(8);
-                stickers.get(i).deleteButton.setVisibility(8);
-                stickers.get(i).scaleButton.setVisibility(8);
-                stickers.get(i).flipButton.setVisibility(8);
-                stickers.get(i).editButton.setVisibility(8);
-                addTextLayout.setVisibility(8);
-                closeFontButton.setVisibility(8);
+                stickers.get(i).borderView.setVisibility(View.GONE);
+                stickers.get(i).deleteButton.setVisibility(View.GONE);
+                stickers.get(i).scaleButton.setVisibility(View.GONE);
+                stickers.get(i).flipButton.setVisibility(View.GONE);
+                stickers.get(i).editButton.setVisibility(View.GONE);
+                addTextLayout.setVisibility(View.GONE);
+                closeFontButton.setVisibility(View.GONE);
                 stickers.get(i).textField.setFocusable(false);
             }
         } catch (Exception ignored) {
@@ -768,8 +768,8 @@ public class EditTShirtsActivity extends AppCompatActivity {
     }
 
     private void onCloseAssetsClick(View v) {
-        assetsRecycler.setVisibility(8);
-        closeAssetButton.setVisibility(8);
+        assetsRecycler.setVisibility(View.GONE);
+        closeAssetButton.setVisibility(View.GONE);
         changeBgButton.setImageResource(mipmap.change_bg_unpress);
         addStickerButton.setImageResource(mipmap.add_sticker_unpress);
         addLogoButton.setImageResource(mipmap.add_logo_unpress);
@@ -783,21 +783,21 @@ public class EditTShirtsActivity extends AppCompatActivity {
      */
     public int getExifRotation(String filePath) throws IOException {
         ExifInterface exifInterface = new ExifInterface(filePath);
-        int orientation = exifInterface.getAttributeInt("Orientation", 1);
+        int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
         switch (orientation) {
-            case 2:
+            case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
                 return 1;
-            case 3:
+            case ExifInterface.ORIENTATION_ROTATE_180:
                 return 180;
-            case 4:
+            case ExifInterface.ORIENTATION_FLIP_VERTICAL:
                 return 2;
-            case 5:
-            case 7:
+            case ExifInterface.ORIENTATION_TRANSPOSE:
+            case ExifInterface.ORIENTATION_TRANSVERSE:
             default:
                 return -1;
-            case 6:
+            case ExifInterface.ORIENTATION_ROTATE_90:
                 return 90;
-            case 8:
+            case ExifInterface.ORIENTATION_ROTATE_270:
                 return 270;
         }
     }
@@ -807,7 +807,7 @@ public class EditTShirtsActivity extends AppCompatActivity {
      * dpi is 960 px.
      */
     public float dpToPx(float dp) {
-        return dp * ((float) this.getResources().getDisplayMetrics().densityDpi / 160.0F);
+        return dp * ((float) this.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
     }
 
     /**
@@ -830,11 +830,10 @@ public class EditTShirtsActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A result code of 0 means the user cancelled. Request 3 is the gallery pick, 10 is the
-        // camera capture, and 300 is the crop step.
-        if (resultCode != 0) {
+        // Request 3 is the gallery pick, 10 is the camera capture, and 300 is the crop step.
+        if (resultCode != RESULT_CANCELED) {
             if (requestCode == 3) {
-                if (resultCode != -1 || data == null) {
+                if (resultCode != RESULT_OK || data == null) {
                     return;
                 }
 
@@ -875,15 +874,15 @@ public class EditTShirtsActivity extends AppCompatActivity {
                     imageStickers.add(sticker);
                     currentImageSticker = sticker;
                     shirtEditLayout.addView(sticker);
-                    assetsRecycler.setVisibility(8);
-                    closeAssetButton.setVisibility(8);
+                    assetsRecycler.setVisibility(View.GONE);
+                    closeAssetButton.setVisibility(View.GONE);
                     changeBgButton.setImageResource(mipmap.change_bg_unpress);
                     addStickerButton.setImageResource(mipmap.add_sticker_unpress);
                     addLogoButton.setImageResource(mipmap.add_logo_unpress);
                     addTextButton.setImageResource(mipmap.add_text_unpress);
                     curveTextButton.setImageResource(mipmap.curve_text_unpress);
                 }
-            } else if (resultCode == -1) {
+            } else if (resultCode == RESULT_OK) {
                 // The file name has to be rebuilt from the same tempTimestamp that was used when
                 // the camera intent was sent.
                 File cameraFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "temp" + this.tempTimestamp + ".jpg");
@@ -900,12 +899,12 @@ public class EditTShirtsActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Back first closes any open tool panel and leaves editing mode. Only a later back press
         // asks whether to leave the screen.
-        if (this.editingMode && (assetsRecycler.getVisibility() == 0 || curveTextLayout.getVisibility() == 0 || addTextLayout.getVisibility() == 0)) {
-            assetsRecycler.setVisibility(8);
-            addTextLayout.setVisibility(8);
-            curveTextLayout.setVisibility(8);
-            closeAssetButton.setVisibility(8);
-            closeFontButton.setVisibility(8);
+        if (this.editingMode && (assetsRecycler.getVisibility() == View.VISIBLE || curveTextLayout.getVisibility() == View.VISIBLE || addTextLayout.getVisibility() == View.VISIBLE)) {
+            assetsRecycler.setVisibility(View.GONE);
+            addTextLayout.setVisibility(View.GONE);
+            curveTextLayout.setVisibility(View.GONE);
+            closeAssetButton.setVisibility(View.GONE);
+            closeFontButton.setVisibility(View.GONE);
             this.editingMode = false;
             changeBgButton.setImageResource(mipmap.change_bg_unpress);
             addStickerButton.setImageResource(mipmap.add_sticker_unpress);
@@ -997,7 +996,7 @@ public class EditTShirtsActivity extends AppCompatActivity {
             public void onClick(View v) {
                 String edtText = EditTShirtsActivity.currentCurveText.getText().toString();
                 final Dialog dialog = new Dialog(EditTShirtsActivity.this);
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setCancelable(false);
                 dialog.setContentView(R.layout.addtext_curve_layout);
                 final EditText edtAddText = dialog.findViewById(R.id.edtaddtxt);
@@ -1009,7 +1008,7 @@ public class EditTShirtsActivity extends AppCompatActivity {
                 btnOk.setOnClickListener(v1 -> onEditConfirm(edtAddText, dialog, v1));
                 ImageView cancelButton = dialog.findViewById(R.id.imgcloseaddtxt);
                 cancelButton.setOnClickListener(v1 -> onEditCancel(edtAddText, dialog, v1));
-                ((InputMethodManager) EditTShirtsActivity.this.getSystemService("input_method")).toggleSoftInputFromWindow(edtAddText.getApplicationWindowToken(), 2, 0);
+                ((InputMethodManager) EditTShirtsActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInputFromWindow(edtAddText.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0);
                 WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
                 lp.dimAmount = 0.9F;
                 dialog.getWindow().setAttributes(lp);
@@ -1021,16 +1020,16 @@ public class EditTShirtsActivity extends AppCompatActivity {
                 // rejected. When accepted, the untrimmed text is stored.
                 if (edtAddText.getText().toString().trim().length() > 0) {
                     EditTShirtsActivity.currentCurveText.setCurvedText(edtAddText.getText().toString());
-                    ((InputMethodManager) EditTShirtsActivity.this.getSystemService("input_method")).hideSoftInputFromWindow(edtAddText.getWindowToken(), 0);
+                    ((InputMethodManager) EditTShirtsActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(edtAddText.getWindowToken(), 0);
                     dialog.dismiss();
                 } else {
-                    Toast.makeText(EditTShirtsActivity.this, "Enter some text", 0).show();
+                    Toast.makeText(EditTShirtsActivity.this, "Enter some text", Toast.LENGTH_SHORT).show();
                 }
 
             }
 
             private void onEditCancel(EditText edtAddText, Dialog dialog, View v) {
-                ((InputMethodManager) EditTShirtsActivity.this.getSystemService("input_method")).hideSoftInputFromWindow(edtAddText.getWindowToken(), 0);
+                ((InputMethodManager) EditTShirtsActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(edtAddText.getWindowToken(), 0);
                 dialog.dismiss();
             }
         });
@@ -1064,13 +1063,13 @@ public class EditTShirtsActivity extends AppCompatActivity {
         assetsRecycler = findViewById(R.id.showassetsrecycler);
         fontRecycler = findViewById(R.id.fontrecyclerview);
         shirtEditLayout = findViewById(R.id.relativeshirtedit);
-        assetsRecycler.setVisibility(8);
+        assetsRecycler.setVisibility(View.GONE);
         instance = this;
         stickers = new ArrayList<>();
         ContextWrapper cw = new ContextWrapper(this.getApplicationContext());
         // The shirt preview is read from the file "tshirt.png" in the app's private "imageDir"
         // directory. When the file is missing, the decode returns null and the image is cleared.
-        File directory = cw.getDir("imageDir", 0);
+        File directory = cw.getDir("imageDir", Context.MODE_PRIVATE);
         String shirtPreviewPath = new File(directory, "tshirt.png").getAbsolutePath();
         Bitmap myBitmap = BitmapFactory.decodeFile(shirtPreviewPath);
         shirtPreview.setImageBitmap(myBitmap);
@@ -1094,8 +1093,8 @@ public class EditTShirtsActivity extends AppCompatActivity {
         } catch (Exception ignored) {
         }
 
-        addTextLayout.setVisibility(8);
-        curveTextLayout.setVisibility(8);
+        addTextLayout.setVisibility(View.GONE);
+        curveTextLayout.setVisibility(View.GONE);
         backButton.setOnClickListener(this::onBackButtonClick);
         changeShirtButton.setOnClickListener(this::onChangeShirtClick);
         changeBgButton.setOnClickListener(this::onChangeBackgroundClick);
@@ -1105,7 +1104,7 @@ public class EditTShirtsActivity extends AppCompatActivity {
             @Override
             public void onClicked(View v) {
                 if (!EditTShirtsActivity.this.hasEdits) {
-                    Toast.makeText(EditTShirtsActivity.instance, "Edit t-shirt to save it", 0).show();
+                    Toast.makeText(EditTShirtsActivity.instance, "Edit t-shirt to save it", Toast.LENGTH_SHORT).show();
                 } else {
                     int i;
                     if (imageStickers.size() > 0) {
@@ -1120,18 +1119,18 @@ public class EditTShirtsActivity extends AppCompatActivity {
 
                     if (stickers.size() > 0) {
                         for (i = 0; i < stickers.size(); ++i) {
-                            stickers.get(i).borderView.setVisibility(8);
-                            stickers.get(i).deleteButton.setVisibility(8);
-                            stickers.get(i).scaleButton.setVisibility(8);
-                            stickers.get(i).flipButton.setVisibility(8);
-                            stickers.get(i).editButton.setVisibility(8);
+                            stickers.get(i).borderView.setVisibility(View.GONE);
+                            stickers.get(i).deleteButton.setVisibility(View.GONE);
+                            stickers.get(i).scaleButton.setVisibility(View.GONE);
+                            stickers.get(i).flipButton.setVisibility(View.GONE);
+                            stickers.get(i).editButton.setVisibility(View.GONE);
                             stickers.get(i).textField.setFocusable(false);
                         }
                     }
 
-                    addTextLayout.setVisibility(8);
-                    curveTextLayout.setVisibility(8);
-                    closeFontButton.setVisibility(8);
+                    addTextLayout.setVisibility(View.GONE);
+                    curveTextLayout.setVisibility(View.GONE);
+                    closeFontButton.setVisibility(View.GONE);
                     changeBgButton.setImageResource(mipmap.change_bg_unpress);
                     addStickerButton.setImageResource(mipmap.add_sticker_unpress);
                     addLogoButton.setImageResource(mipmap.add_logo_unpress);
@@ -1170,18 +1169,18 @@ public class EditTShirtsActivity extends AppCompatActivity {
         int i;
         if (stickers.size() > 0) {
             for (i = 0; i < stickers.size(); ++i) {
-                stickers.get(i).borderView.setVisibility(8);
-                stickers.get(i).deleteButton.setVisibility(8);
-                stickers.get(i).scaleButton.setVisibility(8);
-                stickers.get(i).flipButton.setVisibility(8);
-                stickers.get(i).editButton.setVisibility(8);
+                stickers.get(i).borderView.setVisibility(View.GONE);
+                stickers.get(i).deleteButton.setVisibility(View.GONE);
+                stickers.get(i).scaleButton.setVisibility(View.GONE);
+                stickers.get(i).flipButton.setVisibility(View.GONE);
+                stickers.get(i).editButton.setVisibility(View.GONE);
                 stickers.get(i).textField.setFocusable(false);
             }
         }
 
-        addTextLayout.setVisibility(8);
-        curveTextLayout.setVisibility(8);
-        closeFontButton.setVisibility(8);
+        addTextLayout.setVisibility(View.GONE);
+        curveTextLayout.setVisibility(View.GONE);
+        closeFontButton.setVisibility(View.GONE);
         changeBgButton.setImageResource(mipmap.change_bg_unpress);
         addStickerButton.setImageResource(mipmap.add_sticker_unpress);
         addLogoButton.setImageResource(mipmap.add_logo_unpress);
@@ -1203,18 +1202,18 @@ public class EditTShirtsActivity extends AppCompatActivity {
 
         if (stickers.size() > 0) {
             for (i = 0; i < stickers.size(); ++i) {
-                stickers.get(i).borderView.setVisibility(8);
-                stickers.get(i).deleteButton.setVisibility(8);
-                stickers.get(i).scaleButton.setVisibility(8);
-                stickers.get(i).flipButton.setVisibility(8);
-                stickers.get(i).editButton.setVisibility(8);
+                stickers.get(i).borderView.setVisibility(View.GONE);
+                stickers.get(i).deleteButton.setVisibility(View.GONE);
+                stickers.get(i).scaleButton.setVisibility(View.GONE);
+                stickers.get(i).flipButton.setVisibility(View.GONE);
+                stickers.get(i).editButton.setVisibility(View.GONE);
                 stickers.get(i).textField.setFocusable(false);
             }
         }
 
-        addTextLayout.setVisibility(8);
-        curveTextLayout.setVisibility(8);
-        closeFontButton.setVisibility(8);
+        addTextLayout.setVisibility(View.GONE);
+        curveTextLayout.setVisibility(View.GONE);
+        closeFontButton.setVisibility(View.GONE);
         changeBgButton.setImageResource(mipmap.change_bg_unpress);
         addStickerButton.setImageResource(mipmap.add_sticker_unpress);
         addLogoButton.setImageResource(mipmap.add_logo_unpress);
@@ -1256,8 +1255,8 @@ public class EditTShirtsActivity extends AppCompatActivity {
             EditTShirtsActivity.imageStickers.add(sticker);
             EditTShirtsActivity.currentImageSticker = sticker;
             EditTShirtsActivity.shirtEditLayout.addView(sticker);
-            EditTShirtsActivity.assetsRecycler.setVisibility(8);
-            EditTShirtsActivity.closeAssetButton.setVisibility(8);
+            EditTShirtsActivity.assetsRecycler.setVisibility(View.GONE);
+            EditTShirtsActivity.closeAssetButton.setVisibility(View.GONE);
             EditTShirtsActivity.changeBgButton.setImageResource(mipmap.change_bg_unpress);
             EditTShirtsActivity.addStickerButton.setImageResource(mipmap.add_sticker_unpress);
             EditTShirtsActivity.addLogoButton.setImageResource(mipmap.add_logo_unpress);
@@ -1274,9 +1273,9 @@ public class EditTShirtsActivity extends AppCompatActivity {
         public void onBindViewHolder(AssetViewHolder holder, int position) {
             // The first cell shows the picker for a custom image. Every other cell hides it, and
             // this has to be done again on each bind because the holders are recycled.
-            holder.selectCard.setVisibility(8);
+            holder.selectCard.setVisibility(View.GONE);
             if (position == 0) {
-                holder.selectCard.setVisibility(0);
+                holder.selectCard.setVisibility(View.VISIBLE);
             }
 
             holder.selectCard.setOnClickListener(this::onPickBackgroundClick);
@@ -1343,11 +1342,11 @@ public class EditTShirtsActivity extends AppCompatActivity {
             // black text. Any index not in the list, such as the initial 9999, leaves all cards
             // unselected.
             if (position == EditTShirtsActivity.selectedStickerFont) {
-                holder.card.setBackgroundColor(-16777216);
+                holder.card.setBackgroundColor(Color.BLACK);
                 holder.label.setTextColor(EditTShirtsActivity.this.getResources().getColor(R.color.white));
             } else {
                 holder.card.setBackgroundColor(EditTShirtsActivity.this.getResources().getColor(R.color.greey));
-                holder.label.setTextColor(-16777216);
+                holder.label.setTextColor(Color.BLACK);
             }
 
             holder.card.setOnClickListener(v -> this.onFontClick(position, v));
@@ -1406,11 +1405,11 @@ public class EditTShirtsActivity extends AppCompatActivity {
             Typeface typeface = ResourcesCompat.getFont(EditTShirtsActivity.this, this.items.get(position).getFontId());
             holder.label.setTypeface(typeface);
             if (position == EditTShirtsActivity.selectedCurveFont) {
-                holder.card.setBackgroundColor(-16777216);
+                holder.card.setBackgroundColor(Color.BLACK);
                 holder.label.setTextColor(EditTShirtsActivity.this.getResources().getColor(R.color.white));
             } else {
                 holder.card.setBackgroundColor(EditTShirtsActivity.this.getResources().getColor(R.color.greey));
-                holder.label.setTextColor(-16777216);
+                holder.label.setTextColor(Color.BLACK);
             }
 
             holder.card.setOnClickListener(v -> this.onFontClick(position, v));
@@ -1440,7 +1439,7 @@ public class EditTShirtsActivity extends AppCompatActivity {
      * stay off.
      */
     public class DragTouchListener implements View.OnTouchListener {
-        private int activePointerId = -1;
+        private int activePointerId = MotionEvent.INVALID_POINTER_ID;
         private float lastX;
         private float lastY;
         public boolean rotationEnabled = false;
@@ -1528,10 +1527,10 @@ public class EditTShirtsActivity extends AppCompatActivity {
                 return true;
             } else {
                 int action = event.getAction();
-                int actionCode = action & 255;
+                int actionCode = action & MotionEvent.ACTION_MASK;
                 int trackedIndex = 0;
                 switch (actionCode) {
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         this.lastX = event.getX();
                         this.lastY = event.getY();
                         if (EditTShirtsActivity.imageStickers.size() > 0) {
@@ -1546,11 +1545,11 @@ public class EditTShirtsActivity extends AppCompatActivity {
 
                         if (EditTShirtsActivity.stickers.size() > 0) {
                             for (int i = 0; i < EditTShirtsActivity.stickers.size(); ++i) {
-                                EditTShirtsActivity.stickers.get(i).borderView.setVisibility(8);
-                                EditTShirtsActivity.stickers.get(i).deleteButton.setVisibility(8);
-                                EditTShirtsActivity.stickers.get(i).scaleButton.setVisibility(8);
-                                EditTShirtsActivity.stickers.get(i).flipButton.setVisibility(8);
-                                EditTShirtsActivity.stickers.get(i).editButton.setVisibility(8);
+                                EditTShirtsActivity.stickers.get(i).borderView.setVisibility(View.GONE);
+                                EditTShirtsActivity.stickers.get(i).deleteButton.setVisibility(View.GONE);
+                                EditTShirtsActivity.stickers.get(i).scaleButton.setVisibility(View.GONE);
+                                EditTShirtsActivity.stickers.get(i).flipButton.setVisibility(View.GONE);
+                                EditTShirtsActivity.stickers.get(i).editButton.setVisibility(View.GONE);
                                 EditTShirtsActivity.stickers.get(i).textField.setFocusable(false);
                             }
                         }
@@ -1560,8 +1559,8 @@ public class EditTShirtsActivity extends AppCompatActivity {
                         // current curve text, and the panel controls are loaded from its stored
                         // settings.
                         EditTShirtsActivity.currentCurveText = (CustomTextView) view;
-                        EditTShirtsActivity.addTextLayout.setVisibility(8);
-                        EditTShirtsActivity.curveTextLayout.setVisibility(0);
+                        EditTShirtsActivity.addTextLayout.setVisibility(View.GONE);
+                        EditTShirtsActivity.curveTextLayout.setVisibility(View.VISIBLE);
                         EditTShirtsActivity.selectedCurveFont = EditTShirtsActivity.currentCurveText.getSelectedfont();
                         EditTShirtsActivity.curveColorSeekBar.setColorBarPosition(EditTShirtsActivity.currentCurveText.getSelectedcolor());
                         EditTShirtsActivity.curveTextSizeSeekBar.setProgress(EditTShirtsActivity.currentCurveText.getSelectedtextsize());
@@ -1570,19 +1569,19 @@ public class EditTShirtsActivity extends AppCompatActivity {
                         // This scrolls the curve font list so the font stored on the touched text
                         // is in view.
                         EditTShirtsActivity.curveFontRecycler.scrollToPosition(EditTShirtsActivity.currentCurveText.getSelectedfont());
-                        EditTShirtsActivity.closeFontButton.setVisibility(0);
-                        EditTShirtsActivity.assetsRecycler.setVisibility(8);
-                        EditTShirtsActivity.closeAssetButton.setVisibility(8);
+                        EditTShirtsActivity.closeFontButton.setVisibility(View.VISIBLE);
+                        EditTShirtsActivity.assetsRecycler.setVisibility(View.GONE);
+                        EditTShirtsActivity.closeAssetButton.setVisibility(View.GONE);
                         EditTShirtsActivity.changeBgButton.setImageResource(mipmap.change_bg_unpress);
                         EditTShirtsActivity.addStickerButton.setImageResource(mipmap.add_sticker_unpress);
                         EditTShirtsActivity.addLogoButton.setImageResource(mipmap.add_logo_unpress);
                         EditTShirtsActivity.addTextButton.setImageResource(mipmap.add_text_unpress);
                         EditTShirtsActivity.curveTextButton.setImageResource(mipmap.curve_text_press);
                         break;
-                    case 1:
-                        this.activePointerId = -1;
+                    case MotionEvent.ACTION_UP:
+                        this.activePointerId = MotionEvent.INVALID_POINTER_ID;
                         return true;
-                    case 2:
+                    case MotionEvent.ACTION_MOVE:
                         // findPointerIndex returns -1 when the tracked id is no longer part of the
                         // event, and in that case the move is ignored rather than read at a bad
                         // index.
@@ -1599,17 +1598,17 @@ public class EditTShirtsActivity extends AppCompatActivity {
                             }
                         }
                         return true;
-                    case 3:
-                        this.activePointerId = -1;
+                    case MotionEvent.ACTION_CANCEL:
+                        this.activePointerId = MotionEvent.INVALID_POINTER_ID;
                         return true;
-                    case 4:
-                    case 5:
+                    case MotionEvent.ACTION_OUTSIDE:
+                    case MotionEvent.ACTION_POINTER_DOWN:
                     default:
                         return true;
-                    case 6:
+                    case MotionEvent.ACTION_POINTER_UP:
                         // For a pointer-up action the upper byte of the action holds the index of
                         // the pointer that left; for example, an action of 0x0106 gives index 1.
-                        int pointerIndex2 = (action & '\uff00') >> 8;
+                        int pointerIndex2 = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
                         if (event.getPointerId(pointerIndex2) != this.activePointerId) {
                             return true;
                         }
