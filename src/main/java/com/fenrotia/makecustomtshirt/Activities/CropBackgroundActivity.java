@@ -144,8 +144,8 @@ public class CropBackgroundActivity extends AppCompatActivity {
 
     private void onDoneClick(View view) {
         croppedBitmap = cropImageView.getCroppedImage();
-        // -1 is RESULT_OK, which ChangeBackgroundActivity requires to take the crop.
-        setResult(-1);
+        // ChangeBackgroundActivity requires RESULT_OK to take the crop.
+        setResult(RESULT_OK);
         finish();
         // Static inputs are cleared after finish so the next crop does not reuse them.
         EditTShirtsActivity.pendingBitmap = null;

@@ -149,7 +149,7 @@ public class MainActivity extends AppCompatActivity {
     private void onRateClick(View view){
 
         showNeverCount++;
-        SharedPreferences prefs_apprater = getSharedPreferences("apprater", 0);
+        SharedPreferences prefs_apprater = getSharedPreferences("apprater", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs_apprater.edit();
         editor.putInt("show_never", showNeverCount);
         if (showNeverCount == 1){
@@ -573,7 +573,7 @@ public class MainActivity extends AppCompatActivity {
     public void showRateIfNeeded() {
 
         //Getting Shared preferences
-        SharedPreferences prefs_apprater = getSharedPreferences("apprater", 0);
+        SharedPreferences prefs_apprater = getSharedPreferences("apprater", MODE_PRIVATE);
 
         showNeverCount = prefs_apprater.getInt("show_never", 0);
         showRateCount = prefs_apprater.getInt("show_rate",0);

@@ -93,7 +93,7 @@ public class MyTShirtActivity extends AppCompatActivity {
 
         public float dpToPx(float dp) {
             // For example 12 dp at 480 dpi gives 12 × 3 = 36 px.
-            float px = dp * (getResources().getDisplayMetrics().densityDpi / 160f);
+            float px = dp * ((float) getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
             return px;
         }
 
@@ -205,7 +205,7 @@ public class MyTShirtActivity extends AppCompatActivity {
         File f;
         // Above SDK 29 the folder is in app-specific external storage and is created if missing.
         // Older versions read a folder at the root of shared external storage.
-        if(Build.VERSION.SDK_INT>29){
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.Q){
             File file = getExternalFilesDir("T Shirt Designer and Editor");
             file.mkdirs();
             String mPath = file.getAbsolutePath();
@@ -308,7 +308,7 @@ public class MyTShirtActivity extends AppCompatActivity {
         for (int i = 0; i < selectedPositions.size(); i++) {
 
 
-            if(Build.VERSION.SDK_INT>29){
+            if(Build.VERSION.SDK_INT>Build.VERSION_CODES.Q){
                 file[0] =new File(filePaths.get(selectedPositions.get(i)));
                 Uri uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", file[0]);
                 ContentResolver contentResolver = getContentResolver();

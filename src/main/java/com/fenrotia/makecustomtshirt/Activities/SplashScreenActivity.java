@@ -56,8 +56,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 
 
-        // Interval is 24 * 60 * 60 * 1000 = 86,400,000 ms, one day.
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), (24 * 60 * 60 * 1000), pendingIntent);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
 
 
         // When exitConfirmed is true, MainActivity opens at once and the 3000 ms splash delay is

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -46,12 +47,12 @@ this.activity=activity;
     public boolean onTouch(View v, MotionEvent motionEvent) {
         // Only ACTION_DOWN opens the dialog. Every other action is still consumed, so one tap
         // opens a single dialog.
-        if (motionEvent.getAction() != 0) {
+        if (motionEvent.getAction() != MotionEvent.ACTION_DOWN) {
             return true;
         }
         String wstktxt = EditTShirtsActivity.currentSticker.textField.getText().toString();
         Dialog d = new Dialog(this.activity);
-        d.requestWindowFeature(1);
+        d.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The dialog cannot be cancelled, so only the OK and close buttons dismiss it.
         d.setCancelable(false);
         d.setContentView(R.layout.addtext_layout);
@@ -63,7 +64,7 @@ this.activity=activity;
         edtextstkr.requestFocus();
         ((ImageView) d.findViewById(R.id.okbtn)).setOnClickListener(view -> onOkClicked(edtextstkr, d, view));
         ((ImageView) d.findViewById(R.id.imgcloseaddtxt)).setOnClickListener(view -> onCancelClicked(edtextstkr, d, view));
-        ((InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInputFromWindow(edtextstkr.getApplicationWindowToken(), 2, 0);
+        ((InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInputFromWindow(edtextstkr.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0);
         WindowManager.LayoutParams lp = d.getWindow().getAttributes();
         // Dims the screen behind the dialog heavily.
         lp.dimAmount = 0.9f;

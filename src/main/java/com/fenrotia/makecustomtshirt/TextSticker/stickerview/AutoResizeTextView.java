@@ -48,7 +48,7 @@ public class AutoResizeTextView extends BaseTextView {
     }
 
     public AutoResizeTextView(Context context, AttributeSet attrs) {
-        this(context, attrs, 16842884);
+        this(context, attrs, android.R.attr.textViewStyle);
     }
 
     public AutoResizeTextView(Context context, AttributeSet attrs, int defStyle) {
@@ -58,7 +58,7 @@ public class AutoResizeTextView extends BaseTextView {
         this.lineSpacingMult = 1.0f;
         this.lineSpacingExtra = 0.0f;
         this.initialized = false;
-        this.minTextSize = TypedValue.applyDimension(2, 12.0f, getResources().getDisplayMetrics());
+        this.minTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12.0f, getResources().getDisplayMetrics());
         this.baseTextSize = getTextSize();
         this.textPaint = new TextPaint(getPaint());
         // Overrides called from the super constructor may already have set maxLines. Only the
@@ -125,7 +125,7 @@ public class AutoResizeTextView extends BaseTextView {
     @Override
     public void setSingleLine(boolean singleLine) {
         super.setSingleLine(singleLine);
-        this.maxLines = singleLine ? 1 : -1;
+        this.maxLines = singleLine ? 1 : NO_LINE_LIMIT;
         adjustTextSize();
     }
 
@@ -195,7 +195,7 @@ public class AutoResizeTextView extends BaseTextView {
                 this.textBounds.bottom = (float) heightLimit;
                 // super.setTextSize is used in pixel units. The override would overwrite
                 // baseTextSize and clear the cache.
-                super.setTextSize(0, (float) binarySearch(startSize, (int) this.baseTextSize, this.sizeTester, this.textBounds));
+                super.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) binarySearch(startSize, (int) this.baseTextSize, this.sizeTester, this.textBounds));
             }
         }
     }

@@ -2,6 +2,7 @@ package com.fenrotia.makecustomtshirt.TextSticker.stickerview;
 
 import android.annotation.TargetApi;
 import android.graphics.RectF;
+import android.os.Build;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.method.TransformationMethod;
@@ -19,7 +20,7 @@ public final class StaticLayoutSizeTester implements TextSizeTester {
     }
 
     @Override
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public final int testTextSize(int suggestedSize, RectF availableSpace) {
         String transformedText;
         // Changes the size on the view's shared textPaint, which is left at the last size tested.

@@ -92,7 +92,7 @@ public class TextStickerView extends FrameLayout {
     }
 
     private static FrameLayout.LayoutParams insetParams(int inset) {
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         params.setMargins(inset, inset, inset, inset);
         return params;
     }
