@@ -38,7 +38,6 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.material.tabs.TabLayout;
 import com.fenrotia.makecustomtshirt.R;
 import com.fenrotia.makecustomtshirt.Util.BitmapUtils;
-import com.fenrotia.makecustomtshirt.Util.NonSwipeableViewPager;
 import com.fenrotia.makecustomtshirt.fragments.BackgroundFragment;
 import com.fenrotia.makecustomtshirt.fragments.ChangeColorFragment;
 import com.fenrotia.makecustomtshirt.fragments.TextureFragment;
@@ -94,8 +93,8 @@ public class ChangeBackgroundActivity extends AppCompatActivity {
         });
 
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
-        ViewPager viewPager = (NonSwipeableViewPager) findViewById(R.id.viewpager);
+        TabLayout tabLayout = findViewById(R.id.tabs);
+        ViewPager viewPager = findViewById(R.id.viewpager);
 
         TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(new BackgroundFragment(), "Background");

@@ -328,7 +328,7 @@ public class EditTShirtsActivity extends AppCompatActivity {
         if (source == null) {
             return null;
         } else if (source.getWidth() > source.getHeight()) {
-            int maxHeight = Math.min((int) ((double) screenHeight * 0.6), 870);
+            int maxHeight = Math.min((int) (screenHeight * 0.6), 870);
             if (source.getHeight() > maxHeight) {
                 int scaledWidth = source.getWidth() * maxHeight / source.getHeight();
                 return Bitmap.createScaledBitmap(source, scaledWidth, maxHeight, true);
@@ -336,7 +336,7 @@ public class EditTShirtsActivity extends AppCompatActivity {
                 return source;
             }
         } else {
-            int maxWidth = Math.min((int) ((double) screenWidth * 0.85), 870);
+            int maxWidth = Math.min((int) (screenWidth * 0.85), 870);
             if (source.getWidth() > maxWidth) {
                 int scaledHeight = source.getHeight() * maxWidth / source.getWidth();
                 return Bitmap.createScaledBitmap(source, maxWidth, scaledHeight, true);
@@ -459,17 +459,13 @@ public class EditTShirtsActivity extends AppCompatActivity {
             }
 
             if (imageHeight > imageWidth && imageHeight > height) {
-                double targetHeight = height;
-                double originalImageHeight = imageHeight;
-                Double.isNaN(targetHeight);
-                Double.isNaN(originalImageHeight);
-                double ratio = targetHeight / originalImageHeight;
+                double ratio = (double) height / imageHeight;
 
                 try {
                     // This picks a power-of-two sample size nearest to height / imageHeight. For
                     // example, with an image height of 4000 and a target of 1000, the ratio is
                     // 0.25, log base 0.5 of that is 2, and the sample size is 4.
-                    inSampleSize = (int) Math.pow(2.0D, (double) ((int) Math.round(Math.log(ratio) / Math.log(0.5D))));
+                    inSampleSize = (int) Math.pow(2.0D, (int) Math.round(Math.log(ratio) / Math.log(0.5D)));
                 } catch (Exception e) {
                     return null;
                 }
@@ -1144,7 +1140,6 @@ public class EditTShirtsActivity extends AppCompatActivity {
         closeAssetButton.setOnClickListener(this::onCloseAssetsClick);
         closeFontButton.setOnClickListener(this::onCloseFontClick);
         shirtEditLayout.setOnClickListener(this::onShirtAreaClick);
-        new ArrayList<>();
         addStickerButton.setOnClickListener(this::onAddStickerClick);
         addLogoButton.setOnClickListener(this::onAddLogoClick);
         colorSeekBar.setBarHeight(5.0F);
@@ -1518,9 +1513,6 @@ public class EditTShirtsActivity extends AppCompatActivity {
         @Override
         public boolean onTouch(View view, MotionEvent event) {
             this.gestureDetector.onTouchEvent(view, event);
-            event.getEventTime();
-            event.getDownTime();
-            event.getAction();
             // When translation is off, every touch is consumed here and the view is never moved or
             // selected by this listener.
             if (!this.translationEnabled) {

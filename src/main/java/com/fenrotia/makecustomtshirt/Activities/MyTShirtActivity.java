@@ -93,8 +93,7 @@ public class MyTShirtActivity extends AppCompatActivity {
 
         public float dpToPx(float dp) {
             // For example 12 dp at 480 dpi gives 12 × 3 = 36 px.
-            float px = dp * ((float) getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
-            return px;
+            return dp * ((float) getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
         }
 
 
@@ -347,7 +346,7 @@ public class MyTShirtActivity extends AppCompatActivity {
 
         for(int i=0;i<j;i++) {
 
-            ImageView iv = (ImageView) gridView.findViewById(i);
+            ImageView iv = gridView.findViewById(i);
 
             if (iv != null && iv.getVisibility() == View.VISIBLE && dialogShowStatus) {
 
@@ -378,7 +377,7 @@ public class MyTShirtActivity extends AppCompatActivity {
             for (int i=0; i<filePaths.size(); i++) {
 
                 selectedPositions = new ArrayList<>();
-                ImageView iv = (ImageView) gridView.findViewById(i);
+                ImageView iv = gridView.findViewById(i);
 
                 if (iv != null) {
                     iv.setVisibility(View.INVISIBLE);
@@ -392,7 +391,7 @@ public class MyTShirtActivity extends AppCompatActivity {
 
             for (int i=0; i<filePaths.size(); i++) {
 
-                ImageView iv = (ImageView) gridView.findViewById(i);
+                ImageView iv = gridView.findViewById(i);
 
                 selectedPositions.add(i);
 

@@ -200,8 +200,7 @@ public class SelectTShirtCategoryActivity extends AppCompatActivity {
                     JSONObject jObjResult = new JSONObject(response.body());
                     JSONArray jArr = jObjResult.getJSONArray(categoryName);
                     for (int i = 0; i < jArr.length(); i++) {
-                        String jObj = String.valueOf(jArr.get(i));
-                        shirtUrls.add(jObj);
+                        shirtUrls.add(String.valueOf(jArr.get(i)));
                     }
                     // Sorts by the digits found in each URL, e.g. "a/12.png" gives 12 and sorts
                     // after "a/9.png"; URLs with no digits count as 0.

@@ -111,7 +111,7 @@ public class BackgroundFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_background, container, false);
         infoText = view.findViewById(R.id.infotext);
-        gridView = (GridView) view.findViewById(R.id.grid_view_image_background);
+        gridView = view.findViewById(R.id.grid_view_image_background);
         gridView.setOnItemClickListener((parent, v, position, id) -> onItemClicked(parent, v, position, id));
 
         // Polling task; refresh() reposts itself, so once started it keeps running until
@@ -311,9 +311,9 @@ public class BackgroundFragment extends Fragment {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // A new row view is inflated for every call, convertView is not reused.
             View gridView = inflater.inflate(R.layout.shirtcategridview_layout, null);
-            ImageView imageView = (ImageView) gridView
+            ImageView imageView = gridView
                     .findViewById(R.id.android_gridview_image);
-            TextView textView = (TextView) gridView
+            TextView textView = gridView
                     .findViewById(R.id.android_gridview_text);
             textView.setVisibility(View.GONE);
 

@@ -99,7 +99,7 @@ public class TextureFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_textuar, container, false);
         infoText = view.findViewById(R.id.infotext);
-        gridView = (GridView) view.findViewById(R.id.grid_view_image_background);
+        gridView = view.findViewById(R.id.grid_view_image_background);
         gridView.setOnItemClickListener((parent, v, position, id) -> onItemClicked(parent, v, position, id));
 
         // Periodic network check task
@@ -281,9 +281,9 @@ public class TextureFragment extends Fragment {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Inflates a new view every time; convertView is not reused.
             View gridView = inflater.inflate(R.layout.shirtcategridview_layout, null);
-            ImageView imageView = (ImageView) gridView
+            ImageView imageView = gridView
                     .findViewById(R.id.android_gridview_image);
-            TextView textView = (TextView) gridView
+            TextView textView = gridView
                     .findViewById(R.id.android_gridview_text);
             textView.setVisibility(View.GONE);
 

@@ -3,7 +3,6 @@ package com.fenrotia.makecustomtshirt.sticker;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Camera;
 import android.graphics.Color;
 import android.graphics.ColorMatrixColorFilter;
 import android.view.LayoutInflater;
@@ -35,13 +34,11 @@ public class StickerView extends FrameLayout {
         super(context);
         this.context  = context;
         this.container = this;
-        Camera camera = new Camera();
         touchOffsetX = 0;
         touchOffsetY = 0;
         centerX      = 0;
         centerY      = 0;
-        String service = Context.LAYOUT_INFLATER_SERVICE;
-        inflater = (LayoutInflater) getContext().getSystemService(service);
+        inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (inflater != null) {
             inflater.inflate(R.layout.image_sticker, this, true);
         }
@@ -176,13 +173,12 @@ public class StickerView extends FrameLayout {
                         touchOffsetY  = centerY - touchY;
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        int radius = centerX;
                         // Angle of the initial touch around the centre. Each move rotates by the
                         // difference between this angle and the current touch angle, added to the
                         // rotation at ACTION_DOWN.
                         double radians = Math.atan2(touchOffsetY, touchOffsetX);
                         double degrees = Math.toDegrees(radians);
-                        double touchAngle = Math.atan2(centerY - touchY, touchX - radius);
+                        double touchAngle = Math.atan2(centerY - touchY, touchX - centerX);
                         double degAngle   = Math.toDegrees(touchAngle);
                         int finalDegAngle = (int) (degrees - degAngle);
                         // Keeps the step in [0, 360). A raw difference of -30 becomes 330.
@@ -251,7 +247,7 @@ public class StickerView extends FrameLayout {
                         // Net width is startWidth + difY. A 300 px sticker dragged 40 px along its
                         // axis becomes 340 px. Only the right edge moves because the margins are
                         // left as they are.
-                        xFinal = (int) (2 * difY  + startWidth);
+                        xFinal = 2 * difY  + startWidth;
                         // Results of 150 px or less are ignored, which sets a minimum size. The
                         // same limit applies to every resize handle.
                         if (xFinal > 150) {
@@ -301,7 +297,7 @@ public class StickerView extends FrameLayout {
                         xFinal = (int) (diff * Math.sin(Math.toRadians(angle - container.getRotation())));
                         // Net height is startHeight + xFinal, using the drag component across the
                         // sticker's width axis. Only the bottom edge moves.
-                        int finalHeight = (int) (2 * xFinal + startHeight);
+                        int finalHeight = 2 * xFinal + startHeight;
                         if (finalHeight > 150) {
                             layoutParams.height     = finalHeight - xFinal;
                         }
@@ -349,7 +345,7 @@ public class StickerView extends FrameLayout {
                         difY   = (int) (diff * Math.cos(Math.toRadians(angle - container.getRotation())));
                         xFinal = (int) (Math.sqrt((difY * difY) + (xFinal * xFinal))
                                 * Math.sin(Math.toRadians(angle - container.getRotation())));
-                        xFinal = (int) (2 * difY + startWidth);
+                        xFinal = 2 * difY + startWidth;
                         if (xFinal > 150) {
                             layoutParams.width       = xFinal - difY;
                             // The left margin shifts by the same amount the width grows, so the
@@ -398,7 +394,7 @@ public class StickerView extends FrameLayout {
                         double diff = Math.sqrt((difY * difY) + (xFinal * xFinal));
                         difY   = (int) (diff * Math.cos(Math.toRadians(angle - container.getRotation())));
                         xFinal = (int) (diff * Math.sin(Math.toRadians(angle - container.getRotation())));
-                        int finalHeight = (int) (2 * xFinal  + startHeight);
+                        int finalHeight = 2 * xFinal  + startHeight;
                         if (finalHeight > 150) {
                             layoutParams.height     = finalHeight - xFinal;
                             // The top margin shifts by the growth, so the bottom edge stays fixed
@@ -471,8 +467,8 @@ public class StickerView extends FrameLayout {
                 xFinal = (int) (diff * Math.sin(Math.toRadians(angle - container.getRotation())));
                 // Both dimensions grow by twice the perpendicular drag component. A 300x200
                 // sticker with xFinal 20 becomes 340x240.
-                int finalWidth  = (int) (2 * xFinal + startWidth);
-                int finalHeight = (int) (2 * xFinal + startHeight);
+                int finalWidth  = 2 * xFinal + startWidth;
+                int finalHeight = 2 * xFinal + startHeight;
                 if (finalWidth > 150) {
                     layoutParams.width      = finalWidth;
                     // The margin moves back by half the growth, so the sticker grows around its

@@ -9,7 +9,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.fenrotia.makecustomtshirt.Activities.EditTShirtsActivity;
@@ -56,14 +55,14 @@ this.activity=activity;
         // The dialog cannot be cancelled, so only the OK and close buttons dismiss it.
         d.setCancelable(false);
         d.setContentView(R.layout.addtext_layout);
-        EditText edtextstkr = (EditText) d.findViewById(R.id.edtaddtxt);
+        EditText edtextstkr = d.findViewById(R.id.edtaddtxt);
         edtextstkr.setText(wstktxt);
         edtextstkr.requestFocus();
         // The cursor is placed at the end of the existing text.
         edtextstkr.setSelection(edtextstkr.getText().length());
         edtextstkr.requestFocus();
-        ((ImageView) d.findViewById(R.id.okbtn)).setOnClickListener(view -> onOkClicked(edtextstkr, d, view));
-        ((ImageView) d.findViewById(R.id.imgcloseaddtxt)).setOnClickListener(view -> onCancelClicked(edtextstkr, d, view));
+        d.findViewById(R.id.okbtn).setOnClickListener(view -> onOkClicked(edtextstkr, d, view));
+        d.findViewById(R.id.imgcloseaddtxt).setOnClickListener(view -> onCancelClicked(edtextstkr, d, view));
         ((InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInputFromWindow(edtextstkr.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0);
         WindowManager.LayoutParams lp = d.getWindow().getAttributes();
         // Dims the screen behind the dialog heavily.

@@ -191,11 +191,11 @@ public class AutoResizeTextView extends BaseTextView {
                 // A fresh copy picks up the current typeface, caps and other paint settings for
                 // measuring.
                 this.textPaint = new TextPaint(getPaint());
-                this.textBounds.right = (float) this.availableWidth;
-                this.textBounds.bottom = (float) heightLimit;
+                this.textBounds.right = this.availableWidth;
+                this.textBounds.bottom = heightLimit;
                 // super.setTextSize is used in pixel units. The override would overwrite
                 // baseTextSize and clear the cache.
-                super.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) binarySearch(startSize, (int) this.baseTextSize, this.sizeTester, this.textBounds));
+                super.setTextSize(TypedValue.COMPLEX_UNIT_PX, binarySearch(startSize, (int) this.baseTextSize, this.sizeTester, this.textBounds));
             }
         }
     }

@@ -24,7 +24,7 @@ public final class StaticLayoutSizeTester implements TextSizeTester {
     public final int testTextSize(int suggestedSize, RectF availableSpace) {
         String transformedText;
         // Changes the size on the view's shared textPaint, which is left at the last size tested.
-        this.textView.textPaint.setTextSize((float) suggestedSize);
+        this.textView.textPaint.setTextSize(suggestedSize);
         TransformationMethod transformationMethod = this.textView.getTransformationMethod();
         if (transformationMethod == null) {
             transformedText = this.textView.getText().toString();
@@ -44,7 +44,7 @@ public final class StaticLayoutSizeTester implements TextSizeTester {
             // measured.
             StaticLayout layout = new StaticLayout(transformedText, this.textView.textPaint, this.textView.availableWidth, Layout.Alignment.ALIGN_NORMAL, this.textView.lineSpacingMult, this.textView.lineSpacingExtra, true);
             if (this.textView.getMaxLines() == -1 || layout.getLineCount() <= this.textView.getMaxLines()) {
-                this.textBounds.bottom = (float) layout.getHeight();
+                this.textBounds.bottom = layout.getHeight();
                 int maxLineWidth = -1;
                 while (i < layout.getLineCount()) {
                     if (maxLineWidth < layout.getLineWidth(i)) {
@@ -52,7 +52,7 @@ public final class StaticLayoutSizeTester implements TextSizeTester {
                     }
                     i++;
                 }
-                this.textBounds.right = (float) maxLineWidth;
+                this.textBounds.right = maxLineWidth;
             } else {
                 // Going over the line limit counts as not fitting, whatever the size.
                 return 1;
