@@ -211,7 +211,7 @@ public class StickerView extends FrameLayout {
             @Override public boolean onTouch(View view, MotionEvent event) {
                 if (frozen) return true;
                 double angle;
-                int difY, xFinal;
+                int dragX, xFinal;
                 int x = (int) event.getRawX();
                 int y = (int) event.getRawY();
                 layoutParams = (RelativeLayout.LayoutParams) container.getLayoutParams();
@@ -236,22 +236,22 @@ public class StickerView extends FrameLayout {
                         angle = Math.atan2(y - touchOffsetY, x - touchOffsetX);
                         angle = Math.toDegrees(angle);
                         if (angle < 0) angle += 360f;
-                        difY   = x - touchOffsetX;
+                        dragX   = x - touchOffsetX;
                         xFinal = y - touchOffsetY;
-                        double diff = Math.sqrt((difY * difY) + (xFinal * xFinal));
+                        double diff = Math.sqrt((dragX * dragX) + (xFinal * xFinal));
                         // Drag component along the sticker's width axis. For an unrotated sticker
                         // dragged 40 px right and 10 px down, this is about 40.
-                        difY   = (int) (diff * Math.cos(Math.toRadians(angle - container.getRotation())));
-                        xFinal = (int) (Math.sqrt(difY * difY + xFinal * xFinal)
+                        dragX   = (int) (diff * Math.cos(Math.toRadians(angle - container.getRotation())));
+                        xFinal = (int) (Math.sqrt(dragX * dragX + xFinal * xFinal)
                                 * Math.sin(Math.toRadians(angle - container.getRotation())));
-                        // Net width is startWidth + difY. A 300 px sticker dragged 40 px along its
+                        // Net width is startWidth + dragX. A 300 px sticker dragged 40 px along its
                         // axis becomes 340 px. Only the right edge moves because the margins are
                         // left as they are.
-                        xFinal = 2 * difY  + startWidth;
+                        xFinal = 2 * dragX  + startWidth;
                         // Results of 150 px or less are ignored, which sets a minimum size. The
                         // same limit applies to every resize handle.
                         if (xFinal > 150) {
-                            layoutParams.width       = xFinal - difY;
+                            layoutParams.width       = xFinal - dragX;
                         }
                         container.setLayoutParams(layoutParams);
                         // Fires this view's long-click handling on every resize step.
@@ -266,7 +266,7 @@ public class StickerView extends FrameLayout {
             @Override public boolean onTouch(View view, MotionEvent event) {
                 if (frozen) return true;
                 double angle;
-                int difY, xFinal;
+                int dragX, dragY;
                 int x = (int) event.getRawX();
                 int y = (int) event.getRawY();
                 layoutParams = (RelativeLayout.LayoutParams) container.getLayoutParams();
@@ -290,16 +290,16 @@ public class StickerView extends FrameLayout {
                         if (angle < 0) {
                             angle += 360f;
                         }
-                        difY   = x - touchOffsetX;
-                        xFinal = y - touchOffsetY;
-                        double diff = Math.sqrt((difY * difY) + (xFinal * xFinal));
-                        difY   = (int) (diff * Math.cos(Math.toRadians(angle - container.getRotation())));
-                        xFinal = (int) (diff * Math.sin(Math.toRadians(angle - container.getRotation())));
-                        // Net height is startHeight + xFinal, using the drag component across the
+                        dragX   = x - touchOffsetX;
+                        dragY = y - touchOffsetY;
+                        double diff = Math.sqrt((dragX * dragX) + (dragY * dragY));
+                        dragX   = (int) (diff * Math.cos(Math.toRadians(angle - container.getRotation())));
+                        dragY = (int) (diff * Math.sin(Math.toRadians(angle - container.getRotation())));
+                        // Net height is startHeight + dragY, using the drag component across the
                         // sticker's width axis. Only the bottom edge moves.
-                        int finalHeight = 2 * xFinal + startHeight;
+                        int finalHeight = 2 * dragY + startHeight;
                         if (finalHeight > 150) {
-                            layoutParams.height     = finalHeight - xFinal;
+                            layoutParams.height     = finalHeight - dragY;
                         }
                         container.setLayoutParams(layoutParams);
                         container.performLongClick();
@@ -313,7 +313,7 @@ public class StickerView extends FrameLayout {
             @Override public boolean onTouch(View view, MotionEvent event) {
                 if (frozen) return true;
                 double angle;
-                int difY, xFinal;
+                int dragX, xFinal;
                 // Raw coordinates are negated so that dragging left or up gives a positive value
                 // for this opposite-side handle, and the same growth formula can be reused.
                 int x = (int) -event.getRawX();
@@ -339,20 +339,20 @@ public class StickerView extends FrameLayout {
                         if (angle < 0) {
                             angle += 360f;
                         }
-                        difY   = x - touchOffsetX;
+                        dragX   = x - touchOffsetX;
                         xFinal = y - touchOffsetY;
-                        double diff = Math.sqrt((difY * difY) + (xFinal * xFinal));
-                        difY   = (int) (diff * Math.cos(Math.toRadians(angle - container.getRotation())));
-                        xFinal = (int) (Math.sqrt((difY * difY) + (xFinal * xFinal))
+                        double diff = Math.sqrt((dragX * dragX) + (xFinal * xFinal));
+                        dragX   = (int) (diff * Math.cos(Math.toRadians(angle - container.getRotation())));
+                        xFinal = (int) (Math.sqrt((dragX * dragX) + (xFinal * xFinal))
                                 * Math.sin(Math.toRadians(angle - container.getRotation())));
-                        xFinal = 2 * difY + startWidth;
+                        xFinal = 2 * dragX + startWidth;
                         if (xFinal > 150) {
-                            layoutParams.width       = xFinal - difY;
+                            layoutParams.width       = xFinal - dragX;
                             // The left margin shifts by the same amount the width grows, so the
                             // right edge stays fixed and only the left edge follows the finger.
                             // Starting from leftMargin 100 and width 300, a 40 px drag left gives
                             // width 340 and leftMargin 60.
-                            layoutParams.leftMargin  = savedLeftMargin - difY;
+                            layoutParams.leftMargin  = savedLeftMargin - dragX;
                             layoutParams.rightMargin = savedRightMargin;
                         }
                         container.setLayoutParams(layoutParams);
@@ -367,7 +367,7 @@ public class StickerView extends FrameLayout {
             @Override public boolean onTouch(View view, MotionEvent event) {
                 if (frozen) return true;
                 double angle;
-                int difY, xFinal;
+                int dragX, dragY;
                 int x = (int) -event.getRawX();
                 int y = (int) -event.getRawY();
                 layoutParams = (RelativeLayout.LayoutParams) container.getLayoutParams();
@@ -389,17 +389,17 @@ public class StickerView extends FrameLayout {
                         angle = Math.atan2(y - touchOffsetY, x - touchOffsetX);
                         angle = Math.toDegrees(angle);
                         if (angle < 0) angle += 360f;
-                        difY   = x - touchOffsetX;
-                        xFinal = y - touchOffsetY;
-                        double diff = Math.sqrt((difY * difY) + (xFinal * xFinal));
-                        difY   = (int) (diff * Math.cos(Math.toRadians(angle - container.getRotation())));
-                        xFinal = (int) (diff * Math.sin(Math.toRadians(angle - container.getRotation())));
-                        int finalHeight = 2 * xFinal  + startHeight;
+                        dragX   = x - touchOffsetX;
+                        dragY = y - touchOffsetY;
+                        double diff = Math.sqrt((dragX * dragX) + (dragY * dragY));
+                        dragX   = (int) (diff * Math.cos(Math.toRadians(angle - container.getRotation())));
+                        dragY = (int) (diff * Math.sin(Math.toRadians(angle - container.getRotation())));
+                        int finalHeight = 2 * dragY  + startHeight;
                         if (finalHeight > 150) {
-                            layoutParams.height     = finalHeight - xFinal;
+                            layoutParams.height     = finalHeight - dragY;
                             // The top margin shifts by the growth, so the bottom edge stays fixed
                             // while the top edge follows the finger.
-                            layoutParams.topMargin  = savedTopMargin - xFinal;
+                            layoutParams.topMargin  = savedTopMargin - dragY;
                             layoutParams.bottomMargin = savedBottomMargin;
                         }
                         container.setLayoutParams(layoutParams);
@@ -438,7 +438,7 @@ public class StickerView extends FrameLayout {
     private boolean onScaleTouch(View view, MotionEvent event) {
         if (frozen) return true;
         double angle;
-        int difY, xFinal;
+        int dragX, dragY;
         int x = (int) event.getRawX();
         int y = (int) event.getRawY();
         layoutParams  = (RelativeLayout.LayoutParams) EditTShirtsActivity.currentImageSticker.getLayoutParams();
@@ -460,26 +460,26 @@ public class StickerView extends FrameLayout {
                 angle = Math.atan2(y - touchOffsetY, x - touchOffsetX);
                 angle = Math.toDegrees(angle);
                 if (angle < 0) angle += 360f;
-                difY   = x - touchOffsetX;
-                xFinal = y - touchOffsetY;
-                double diff = Math.sqrt((difY * difY) + (xFinal * xFinal));
-                difY   = (int) (diff * Math.cos(Math.toRadians(angle - container.getRotation())));
-                xFinal = (int) (diff * Math.sin(Math.toRadians(angle - container.getRotation())));
+                dragX   = x - touchOffsetX;
+                dragY = y - touchOffsetY;
+                double diff = Math.sqrt((dragX * dragX) + (dragY * dragY));
+                dragX   = (int) (diff * Math.cos(Math.toRadians(angle - container.getRotation())));
+                dragY = (int) (diff * Math.sin(Math.toRadians(angle - container.getRotation())));
                 // Both dimensions grow by twice the perpendicular drag component. A 300x200
-                // sticker with xFinal 20 becomes 340x240.
-                int finalWidth  = 2 * xFinal + startWidth;
-                int finalHeight = 2 * xFinal + startHeight;
+                // sticker with dragY 20 becomes 340x240.
+                int finalWidth  = 2 * dragY + startWidth;
+                int finalHeight = 2 * dragY + startHeight;
                 if (finalWidth > 150) {
                     layoutParams.width      = finalWidth;
                     // The margin moves back by half the growth, so the sticker grows around its
                     // centre. In the example above both margins drop by 20. Width and height are
                     // checked separately, so one can reach its 150 px limit while the other still
                     // changes.
-                    layoutParams.leftMargin = savedLeftMargin - xFinal;
+                    layoutParams.leftMargin = savedLeftMargin - dragY;
                 }
                 if (finalHeight > 150) {
                     layoutParams.height    = finalHeight;
-                    layoutParams.topMargin = savedTopMargin - xFinal;
+                    layoutParams.topMargin = savedTopMargin - dragY;
                 }
                 container.setLayoutParams(layoutParams);
                 container.performLongClick();
