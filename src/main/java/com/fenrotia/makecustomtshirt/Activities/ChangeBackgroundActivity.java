@@ -236,8 +236,8 @@ public class ChangeBackgroundActivity extends AppCompatActivity {
                     selectedBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                     selectedBitmap = BitmapUtils.fixOrientation(file, selectedBitmap);
 
-                    Intent animationIntent = new Intent(this, CropBackgroundActivity.class);
-                    startActivityForResult(animationIntent, 300);
+                    Intent cropIntent = new Intent(this, CropBackgroundActivity.class);
+                    startActivityForResult(cropIntent, 300);
                 }
                 break;
 
@@ -270,16 +270,16 @@ public class ChangeBackgroundActivity extends AppCompatActivity {
                         selectedBitmap = rotateBitmap(selectedBitmap, imageRotation);
                     }
 
-                    Intent animationIntent = new Intent(this, CropBackgroundActivity.class);
-                    startActivityForResult(animationIntent, 300);
+                    Intent cropIntent = new Intent(this, CropBackgroundActivity.class);
+                    startActivityForResult(cropIntent, 300);
                 }
                 break;
             case 300:
                 // Depends on CropBackgroundActivity having set croppedBitmap before returning
                 // RESULT_OK.
-                BitmapDrawable ob = new BitmapDrawable(CropBackgroundActivity.croppedBitmap);
+                BitmapDrawable croppedBackground = new BitmapDrawable(CropBackgroundActivity.croppedBitmap);
                 // Writes directly to EditTShirtsActivity's static views, which must still exist.
-                EditTShirtsActivity.shirtEditLayout.setBackgroundDrawable(ob);
+                EditTShirtsActivity.shirtEditLayout.setBackgroundDrawable(croppedBackground);
                 EditTShirtsActivity.changeBgButton.setImageResource(R.mipmap.change_bg_unpress);
                 EditTShirtsActivity.addStickerButton.setImageResource(R.mipmap.add_sticker_unpress);
                 EditTShirtsActivity.addTextButton.setImageResource(R.mipmap.add_text_unpress);
@@ -343,19 +343,19 @@ public class ChangeBackgroundActivity extends AppCompatActivity {
 
     @SuppressLint("NewApi")
     private Bitmap getOrientedBitmap(Intent data) {
-        Bitmap shotShotResult = null;
+        Bitmap orientedBitmap = null;
 
         // Retrieving the URI
         final Uri selectedImageUri = data.getData();
         final Display currentDisplay = getWindowManager().getDefaultDisplay();
         final Point displayDimension = new Point();
         currentDisplay.getSize(displayDimension);
-        final int callbackWidth = displayDimension.x;
-        final int callbackHeight = displayDimension.y;
+        final int screenWidth = displayDimension.x;
+        final int screenHeight = displayDimension.y;
         // Decodes at roughly screen size, then scales further to at most 870 px on the constrained
         // side.
-        final Bitmap bitmap = decodeSampledBitmapFromUri(this, data, callbackWidth, callbackHeight);
-        final Bitmap result = scaleBitmapToScreen(bitmap, callbackWidth, callbackHeight);
+        final Bitmap bitmap = decodeSampledBitmapFromUri(this, data, screenWidth, screenHeight);
+        final Bitmap result = scaleBitmapToScreen(bitmap, screenWidth, screenHeight);
         if (result != null) {
             try {
                 String pathName = getRealPathFromUri(selectedImageUri);
@@ -365,22 +365,22 @@ public class ChangeBackgroundActivity extends AppCompatActivity {
                     if (exifRotation != 0) {
                         final Matrix matrix = new Matrix();
                         matrix.postRotate(exifRotation);
-                        shotShotResult = Bitmap.createBitmap(result, 0, 0, result.getWidth(),
+                        orientedBitmap = Bitmap.createBitmap(result, 0, 0, result.getWidth(),
                                 result.getHeight(), matrix, true);
                     } else {
-                        shotShotResult = result;
+                        orientedBitmap = result;
                     }
                 } else {
-                    shotShotResult = result;
+                    orientedBitmap = result;
                 }
             } catch (Exception excp) {
                 excp.printStackTrace();
                 // Any failure falls back to the unrotated scaled bitmap.
-                shotShotResult = result;
+                orientedBitmap = result;
             }
         }
         // Null when decoding failed.
-        return shotShotResult;
+        return orientedBitmap;
     }
 
     public static Bitmap decodeSampledBitmapFromUri(Context context, final Intent data, final int reqWidth, final int reqHeight) {
@@ -422,7 +422,7 @@ public class ChangeBackgroundActivity extends AppCompatActivity {
             if (input != null) {
                 input.close();
             }
-        } catch (final Exception valid) {
+        } catch (final Exception e) {
             // Any error, including an unreadable URI, yields null instead of throwing.
             return null;
         }

@@ -348,7 +348,7 @@ public class EditTShirtsActivity extends AppCompatActivity {
 
     private void addTextSticker(String text) {
         currentSticker = new TextStickerView(this);
-        currentSticker.set__textview(text);
+        currentSticker.setText(text);
         currentSticker.setColorText(Color.BLACK);
         stickers.add(currentSticker);
         shirtEditLayout.addView(currentSticker);

@@ -128,7 +128,7 @@ public class PreviewActivity extends AppCompatActivity {
                     }
                 });
     }
-    private void shareImage(String inath) {
+    private void shareImage(String path) {
         // Above Android Q the image is first copied to a public PNG in the background; on Q and
         // below the file URI is shared directly.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q){
@@ -140,7 +140,7 @@ public class PreviewActivity extends AppCompatActivity {
             intentShare.setAction(Intent.ACTION_SEND);
             intentShare.setType("text/plain");
             intentShare.putExtra(Intent.EXTRA_TEXT, "I created this stylish t-shirt using this amazing application "+getResources().getString(R.string.app_name)+ ". Click the link to download app now : \nhttp://play.google.com/store/apps/details?id=" + getPackageName());
-            intentShare.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(inath)));
+            intentShare.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
             // This replaces the earlier "text/plain" type, so the chooser offers image targets.
             intentShare.setType("image/*");
             intentShare.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

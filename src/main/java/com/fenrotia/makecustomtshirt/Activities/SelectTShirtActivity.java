@@ -58,33 +58,33 @@ public class SelectTShirtActivity extends AppCompatActivity {
      */
     private boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-        boolean awifi=false;
+        boolean wifi=false;
         // getAllNetworkInfo is deprecated, but the code still uses it to read each network's type
         // name and connected state.
-        boolean amobile=false;  NetworkInfo[] networkInfo = connectivityManager.getAllNetworkInfo();
+        boolean mobile=false;  NetworkInfo[] networkInfo = connectivityManager.getAllNetworkInfo();
         for (NetworkInfo info:networkInfo){
             if (info.getTypeName().equalsIgnoreCase("WIFI"))
                 if (info.isConnected())
-                { awifi=true;
+                { wifi=true;
                 }
             if (info.getTypeName().equalsIgnoreCase("MOBILE"))
 
                 if (info.isConnected())
-                { amobile=true;
+                { mobile=true;
                 }
         }
-        return awifi || amobile;
+        return wifi || mobile;
     }
     private void onBackButtonClicked(View v) { onBackPressed();
     }
     /**
-     * The position i indexes shirtCategories, so that array must stay in the same order as
+     * The position indexes shirtCategories, so that array must stay in the same order as
      * shirtNames and shirtImages.
      */
-    private void onShirtSelected(AdapterView<?> adapterView, View v, int i, long l) {
+    private void onShirtSelected(AdapterView<?> adapterView, View v, int position, long id) {
         if (isNetworkAvailable()) {
             Intent intent = new Intent(SelectTShirtActivity.this, SelectTShirtCategoryActivity.class);
-            intent.putExtra("catname", shirtCategories[i]);
+            intent.putExtra("catname", shirtCategories[position]);
             startActivity(intent);
             // Finishing this screen is why the category screen's back handler starts this activity
             // again.

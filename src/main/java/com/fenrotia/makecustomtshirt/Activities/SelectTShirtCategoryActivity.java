@@ -85,20 +85,20 @@ public class SelectTShirtCategoryActivity extends AppCompatActivity {
      */
     private boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-        boolean awifi=false;
-        boolean amobile=false;  NetworkInfo[] networkInfo = connectivityManager.getAllNetworkInfo();
+        boolean wifi=false;
+        boolean mobile=false;  NetworkInfo[] networkInfo = connectivityManager.getAllNetworkInfo();
         for (NetworkInfo info:networkInfo){
             if (info.getTypeName().equalsIgnoreCase("WIFI"))
                 if (info.isConnected())
-                { awifi=true;
+                { wifi=true;
                 }
             if (info.getTypeName().equalsIgnoreCase("MOBILE"))
 
                 if (info.isConnected())
-                { amobile=true;
+                { mobile=true;
                 }
         }
-        return awifi || amobile;
+        return wifi || mobile;
     }
 
     private void onBackButtonClicked(View v) { onBackPressed();
@@ -320,9 +320,9 @@ public class SelectTShirtCategoryActivity extends AppCompatActivity {
     /**
      * Downloads the tapped shirt on a background task using its grid position.
      */
-    private void onShirtClicked(AdapterView<?> arg0, View v, int i, long l) {
+    private void onShirtClicked(AdapterView<?> parent, View v, int position, long id) {
 
-        new SelectTShirtCategoryActivity.ShirtDownloadTask(i).execute();
+        new SelectTShirtCategoryActivity.ShirtDownloadTask(position).execute();
 
     }
 

@@ -357,7 +357,7 @@ public class BackgroundFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String user) {
+        protected void onPostExecute(String result) {
             progressDialog.dismiss();
             if (failed) {
                 Toast toast = Toast.makeText(getActivity(), "Try again...", Toast.LENGTH_SHORT);

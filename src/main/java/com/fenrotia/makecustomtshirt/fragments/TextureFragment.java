@@ -322,7 +322,7 @@ public class TextureFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String user) {
+        protected void onPostExecute(String result) {
             progressDialog.dismiss();
             if (failed) {
                 Toast.makeText(getActivity(), "Try again...", Toast.LENGTH_SHORT).show();

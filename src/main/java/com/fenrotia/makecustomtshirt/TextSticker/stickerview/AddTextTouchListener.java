@@ -49,14 +49,14 @@ this.activity=activity;
         if (motionEvent.getAction() != MotionEvent.ACTION_DOWN) {
             return true;
         }
-        String wstktxt = EditTShirtsActivity.currentSticker.textField.getText().toString();
+        String currentText = EditTShirtsActivity.currentSticker.textField.getText().toString();
         Dialog d = new Dialog(this.activity);
         d.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The dialog cannot be cancelled, so only the OK and close buttons dismiss it.
         d.setCancelable(false);
         d.setContentView(R.layout.addtext_layout);
         EditText edtextstkr = d.findViewById(R.id.edtaddtxt);
-        edtextstkr.setText(wstktxt);
+        edtextstkr.setText(currentText);
         edtextstkr.requestFocus();
         // The cursor is placed at the end of the existing text.
         edtextstkr.setSelection(edtextstkr.getText().length());

@@ -4,8 +4,8 @@ import android.graphics.RectF;
 
 public interface TextSizeTester {
     /**
-     * Returns a negative value when text at size i fits rectF, zero on an exact fit, and a
-     * positive value otherwise.
+     * Returns a negative value when text at suggestedSize fits availableSpace, zero on an exact
+     * fit, and a positive value otherwise.
      */
-    int testTextSize(int i, RectF rectF);
+    int testTextSize(int suggestedSize, RectF availableSpace);
 }

@@ -109,7 +109,7 @@ public class TextStickerView extends FrameLayout {
         return handle;
     }
 
-    public void set__textview(String text) {
+    public void setText(String text) {
         textField.setText(text);
     }
 
