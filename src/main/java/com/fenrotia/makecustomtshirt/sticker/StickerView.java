@@ -236,12 +236,12 @@ public class StickerView extends FrameLayout {
                         angle = Math.atan2(y - touchOffsetY, x - touchOffsetX);
                         angle = Math.toDegrees(angle);
                         if (angle < 0) angle += 360f;
-                        dragX   = x - touchOffsetX;
+                        dragX  = x - touchOffsetX;
                         xFinal = y - touchOffsetY;
                         double diff = Math.sqrt((dragX * dragX) + (xFinal * xFinal));
                         // Drag component along the sticker's width axis. For an unrotated sticker
                         // dragged 40 px right and 10 px down, this is about 40.
-                        dragX   = (int) (diff * Math.cos(Math.toRadians(angle - container.getRotation())));
+                        dragX  = (int) (diff * Math.cos(Math.toRadians(angle - container.getRotation())));
                         xFinal = (int) (Math.sqrt(dragX * dragX + xFinal * xFinal)
                                 * Math.sin(Math.toRadians(angle - container.getRotation())));
                         // Net width is startWidth + dragX. A 300 px sticker dragged 40 px along its
@@ -290,10 +290,10 @@ public class StickerView extends FrameLayout {
                         if (angle < 0) {
                             angle += 360f;
                         }
-                        dragX   = x - touchOffsetX;
+                        dragX = x - touchOffsetX;
                         dragY = y - touchOffsetY;
                         double diff = Math.sqrt((dragX * dragX) + (dragY * dragY));
-                        dragX   = (int) (diff * Math.cos(Math.toRadians(angle - container.getRotation())));
+                        dragX = (int) (diff * Math.cos(Math.toRadians(angle - container.getRotation())));
                         dragY = (int) (diff * Math.sin(Math.toRadians(angle - container.getRotation())));
                         // Net height is startHeight + dragY, using the drag component across the
                         // sticker's width axis. Only the bottom edge moves.
@@ -339,10 +339,10 @@ public class StickerView extends FrameLayout {
                         if (angle < 0) {
                             angle += 360f;
                         }
-                        dragX   = x - touchOffsetX;
+                        dragX  = x - touchOffsetX;
                         xFinal = y - touchOffsetY;
                         double diff = Math.sqrt((dragX * dragX) + (xFinal * xFinal));
-                        dragX   = (int) (diff * Math.cos(Math.toRadians(angle - container.getRotation())));
+                        dragX  = (int) (diff * Math.cos(Math.toRadians(angle - container.getRotation())));
                         xFinal = (int) (Math.sqrt((dragX * dragX) + (xFinal * xFinal))
                                 * Math.sin(Math.toRadians(angle - container.getRotation())));
                         xFinal = 2 * dragX + startWidth;
@@ -389,10 +389,10 @@ public class StickerView extends FrameLayout {
                         angle = Math.atan2(y - touchOffsetY, x - touchOffsetX);
                         angle = Math.toDegrees(angle);
                         if (angle < 0) angle += 360f;
-                        dragX   = x - touchOffsetX;
+                        dragX = x - touchOffsetX;
                         dragY = y - touchOffsetY;
                         double diff = Math.sqrt((dragX * dragX) + (dragY * dragY));
-                        dragX   = (int) (diff * Math.cos(Math.toRadians(angle - container.getRotation())));
+                        dragX = (int) (diff * Math.cos(Math.toRadians(angle - container.getRotation())));
                         dragY = (int) (diff * Math.sin(Math.toRadians(angle - container.getRotation())));
                         int finalHeight = 2 * dragY  + startHeight;
                         if (finalHeight > 150) {
@@ -460,10 +460,10 @@ public class StickerView extends FrameLayout {
                 angle = Math.atan2(y - touchOffsetY, x - touchOffsetX);
                 angle = Math.toDegrees(angle);
                 if (angle < 0) angle += 360f;
-                dragX   = x - touchOffsetX;
+                dragX = x - touchOffsetX;
                 dragY = y - touchOffsetY;
                 double diff = Math.sqrt((dragX * dragX) + (dragY * dragY));
-                dragX   = (int) (diff * Math.cos(Math.toRadians(angle - container.getRotation())));
+                dragX = (int) (diff * Math.cos(Math.toRadians(angle - container.getRotation())));
                 dragY = (int) (diff * Math.sin(Math.toRadians(angle - container.getRotation())));
                 // Both dimensions grow by twice the perpendicular drag component. A 300x200
                 // sticker with dragY 20 becomes 340x240.
